@@ -1,0 +1,24 @@
+package jp.co.fenvelin.android.diabetesnote;
+
+import android.content.DialogInterface;
+
+class ConfirmSaveListener implements DialogInterface.OnClickListener
+{
+	final MedicalEdit editor;
+
+	ConfirmSaveListener(MedicalEdit editor)
+	{
+		super();
+		this.editor = editor;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Moves without saving; the direction comes from saveThenNext.
+		if (editor.saveThenNext)
+			editor.loadNextDate();
+		else
+			editor.loadPreviousDate();
+	}
+}

@@ -1,0 +1,41 @@
+package jp.co.fenvelin.android.diabetesnote;
+
+import java.util.ArrayList;
+
+/**
+ * Feeds collected indexes and two value series into graph.graphView in one batch.
+ */
+class GraphUpdater implements Runnable
+{
+	final Graph graph;
+    private final ArrayList indexes;
+    private final ArrayList firstSeries;
+    private final ArrayList secondSeries;
+
+    GraphUpdater(Graph graph, ArrayList indexes, ArrayList firstSeries, ArrayList secondSeries)
+	{
+		super();
+		this.graph = graph;
+
+        this.indexes = indexes;
+        this.firstSeries = firstSeries;
+        this.secondSeries = secondSeries;
+	}
+
+	@Override
+	public void run()
+	{
+		// Series 0 takes firstSeries and series 1 takes secondSeries. The lists must hold Integer
+		// and Float.
+		for (int index = 0; index < indexes.size(); ++index)
+			graph.graphView.addIndex(((Integer)indexes.get(index)).intValue());
+		for (int index = 0; index < firstSeries.size(); ++index)
+			graph.graphView.addValue(0, (Float)firstSeries.get(index));
+		for (int index = 0; index < secondSeries.size(); ++index)
+			graph.graphView.addValue(1, (Float)secondSeries.get(index));
+		// Values are committed, then the view is redrawn, then the listener is told.
+		graph.graphView.commitValues();
+		graph.graphView.invalidate();
+		graph.graphView.onValuesCommitted();
+	}
+}

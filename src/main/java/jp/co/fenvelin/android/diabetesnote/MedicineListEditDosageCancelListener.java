@@ -1,0 +1,21 @@
+package jp.co.fenvelin.android.diabetesnote;
+
+import android.content.DialogInterface;
+
+class MedicineListEditDosageCancelListener implements DialogInterface.OnClickListener
+{
+	MedicineListEditDosageCancelListener ( MedicineListEditDosage activity )
+	{
+		this.activity = activity;
+	}
+	final MedicineListEditDosage activity;
+
+	@Override
+	public void onClick ( DialogInterface dialog, int which )
+	{
+		// Clears modified before finish(), so the screen closes with its edits treated as
+		// unmodified.
+		activity.modified = false;
+		activity.finish ();
+	}
+}

@@ -1,0 +1,21 @@
+package jp.co.fenvelin.android.diabetesnote;
+
+import android.content.DialogInterface;
+
+class SplashExitListener
+        implements DialogInterface.OnClickListener
+{
+    final Splash splash;
+
+    SplashExitListener(Splash param)
+    {
+        this.splash = param;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Closes the splash without starting the next activity.
+        splash.finish();
+    }
+}

@@ -1,0 +1,12 @@
+package jp.co.fenvelin.android.diabetesnote.widget;
+
+import android.view.View;
+
+import java.util.EventListener;
+
+/**
+ * YesNoButton fires this after a click toggles it. setChecked never fires it.
+ */
+public interface ButtonCheckedListener extends EventListener {
+	public void onCheckedChanged(View v);
+}
