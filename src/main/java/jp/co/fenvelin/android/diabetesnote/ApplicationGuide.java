@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 public class ApplicationGuide extends Activity implements View.OnClickListener {
 
@@ -116,13 +116,13 @@ public class ApplicationGuide extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 }

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
 
 public class DataSend extends Activity implements View.OnClickListener {
@@ -276,13 +276,13 @@ public class DataSend extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 }

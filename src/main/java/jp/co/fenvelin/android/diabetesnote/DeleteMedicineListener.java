@@ -48,7 +48,7 @@ class DeleteMedicineListener implements DialogInterface.OnClickListener
 				+ adapter.selectedPosition);
 
 		adapter.list.recordChangeDate();
-		DatabaseHelper.saveUpdateTime(adapter.list.getApplicationContext(), timestamp);
+		DatabaseHelper.insertCheckIfComplete(adapter.list.getApplicationContext(), timestamp);
 		AlarmReceiver.scheduleNextMedicineAlarm(adapter.list.getApplicationContext());
 
 		// The entry is removed from the list last, since the earlier steps read it through

@@ -42,7 +42,7 @@ class DeleteTimeConfirmListener implements DialogInterface.OnClickListener
 		// Medicines linked to this time are moved to -1 before the entry leaves the list, because
 		// its id is read from items.
 		adapter.takeMedicineTime.moveMedicinesToTime(((TakeMedicineEntry)adapter.items.get(adapter.selectedPosition)).getId(), -1);
-		DatabaseHelper.saveUpdateTime(adapter.takeMedicineTime.getApplicationContext(), Calendar.getInstance().getTimeInMillis());
+		DatabaseHelper.insertCheckIfComplete(adapter.takeMedicineTime.getApplicationContext(), Calendar.getInstance().getTimeInMillis());
 		AlarmReceiver.scheduleNextMedicineAlarm(adapter.takeMedicineTime.getApplicationContext());
 
 		// The list entry is removed last, since every earlier step reads it.

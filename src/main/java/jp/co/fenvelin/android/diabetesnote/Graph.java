@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
 import jp.co.fenvelin.android.diabetesnote.widget.IntPairListener;
 import jp.co.fenvelin.android.diabetesnote.widget.MedicalGraph;
@@ -322,13 +322,13 @@ public class Graph extends Activity implements View.OnClickListener, IntPairList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 }

@@ -28,14 +28,14 @@ class GraphUpdater implements Runnable
 		// Series 0 takes firstSeries and series 1 takes secondSeries. The lists must hold Integer
 		// and Float.
 		for (int index = 0; index < indexes.size(); ++index)
-			graph.graphView.addIndex(((Integer)indexes.get(index)).intValue());
+			graph.graphView.addDateHeader(((Integer)indexes.get(index)).intValue());
 		for (int index = 0; index < firstSeries.size(); ++index)
 			graph.graphView.addValue(0, (Float)firstSeries.get(index));
 		for (int index = 0; index < secondSeries.size(); ++index)
 			graph.graphView.addValue(1, (Float)secondSeries.get(index));
-		// Values are committed, then the view is redrawn, then the listener is told.
-		graph.graphView.commitValues();
+		// The range is recomputed, then the view is redrawn, then scrolling may load the next page.
+		graph.graphView.refreshRange();
 		graph.graphView.invalidate();
-		graph.graphView.onValuesCommitted();
+		graph.graphView.settleScroll();
 	}
 }

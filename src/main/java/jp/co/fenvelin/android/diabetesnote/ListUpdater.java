@@ -25,19 +25,19 @@ class ListUpdater implements Runnable
 	@Override
 	public void run()
 	{
-		// A position of -1 replaces all rows. Otherwise only that row changes, using the first
+		// A position of -1 appends the next page. Otherwise only that row changes, using the first
 		// name and first detail, each only if present.
 		if(position == -1)
 		{
-			list.grid.setRowTitles(names);
-			list.grid.setRowDetails(details);
+			list.grid.appendHeaders(names);
+			list.grid.appendData(details);
 		}
 		else
 		{
 			if (names.size() != 0)
-				list.grid.setRowTitle(position, (String)names.get(0));
+				list.grid.setHeaderText(position, (String)names.get(0));
 			if (details.size() != 0)
-				list.grid.setRowDetail(position, (String[])details.get(0));
+				list.grid.setDataRow(position, (String[])details.get(0));
 
 		}
 	}

@@ -109,7 +109,7 @@ public class MedicalEdit extends Activity implements TextWatcher,
 		glycosuriaButton.setTag(new Integer(0));
 		glycosuriaButton.setText("");
 
-		SQLiteDatabase db = DatabaseHelper.getHelper(getApplicationContext())
+		SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext())
 				.getReadableDatabase();
 		Cursor cursor = db.query(
 				"medical_table", // table
@@ -303,7 +303,7 @@ public class MedicalEdit extends Activity implements TextWatcher,
 		if (!glycosuriaButton.getText().toString().trim().equals("")) {
 			values.put("glycosuria", (Integer) glycosuriaButton.getTag());
 		}
-		SQLiteDatabase db = DatabaseHelper.getHelper(getApplicationContext())
+		SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext())
 				.getWritableDatabase();
 		// Delete-then-insert replaces the whole row, so a field cleared on screen becomes NULL
 		// rather than keeping its old value.
@@ -366,7 +366,7 @@ public class MedicalEdit extends Activity implements TextWatcher,
 	 */
 	final void loadPreviousDate() {
 		int prevDate = 0;
-		SQLiteDatabase db = DatabaseHelper.getHelper(getApplicationContext())
+		SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext())
 				.getReadableDatabase();
 		// Finds the latest stored date strictly before the one shown. The query compares against
 		// the button text with its slashes removed, so "2013/04/05" becomes 20130405.
@@ -402,7 +402,7 @@ public class MedicalEdit extends Activity implements TextWatcher,
 		int currentDate =
 			Integer.parseInt(dateButton.getText().toString().replaceAll("/", ""));
 		int nextDate = 0;
-		SQLiteDatabase db = DatabaseHelper.getHelper(getApplicationContext())
+		SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext())
 				.getReadableDatabase();
 		Cursor cursor = db.query(
 				"medical_table", // table

@@ -86,7 +86,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	 * 続きの記録を読み込ませます。
 	 * @param background バックグラウンドで処理するかどうか
 	 */
-	private void reloadRows(boolean background) {
+	void reloadRows(boolean background) {
 		// -1 means append the next page after rowCount.
 		loadRows(background, -1);
 	}
@@ -109,7 +109,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 			fetchNumber = 1;
 		}
 
-		SQLiteDatabase db = DatabaseHelper.getHelper(getApplicationContext())
+		SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext())
 				.getReadableDatabase();
 
 		// データ取得用クエリを実行します

@@ -51,7 +51,7 @@ class MedicineCheckAdapter extends ArrayAdapter implements ViewCheckedListener{
     	
     	// A change is refused while getRunningTask returns a task, or when the selected date is
     	// after today; checking a future date also shows an error dialog.
-    	if ( DatabaseHelper.getRunningTask(activity,true) != null ) {
+    	if ( DatabaseHelper.getNextChangeDate(activity,true) != null ) {
     		disable = true;
     	}
     	else if ( today < selectedDate ) {
@@ -92,7 +92,7 @@ class MedicineCheckAdapter extends ArrayAdapter implements ViewCheckedListener{
 	    	
 	    	// After the write, the day data is updated and the next medicine alarm is rescheduled;
 	    	// only then is the in-memory item updated to match the database.
-	    	DatabaseHelper.updateDay(tabCheck.getApplicationContext(),tabCheck.selectedDate.getTimeInMillis());
+	    	DatabaseHelper.insertCheckIfComplete(tabCheck.getApplicationContext(),tabCheck.selectedDate.getTimeInMillis());
 	    	
 	    	AlarmReceiver.scheduleNextMedicineAlarm(activity.getApplicationContext());
 	    	

@@ -22,6 +22,7 @@ import java.util.Calendar;
 import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
 import jp.co.fenvelin.android.diabetesnote.database.InitialSettingStore;
 import jp.co.fenvelin.android.diabetesnote.receiver.AlarmReceiver;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Lists current medicines in sort_index order. The list always ends with one null entry added in
@@ -84,7 +85,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 		}
 
 		// Any non-null result from checkError drops the edit before anything is written.
-		if (DatabaseHelper.checkError(this, true) != null)
+		if (DatabaseHelper.getNextChangeDate(this, true) != null)
 		{
 			return;
 		}
@@ -211,9 +212,9 @@ public class MedicineList extends Activity implements View.OnClickListener
 		}
 
 		// This runs after every insert so the medicine change and the alarms see the final data.
-		DatabaseHelper.applyMedicineChange(
+		DatabaseHelper.insertCheckIfComplete(
 				getApplicationContext(), nowTime);
-		AlarmReceiver.setAlarm(getApplicationContext());
+		AlarmReceiver.scheduleNextMedicineAlarm(getApplicationContext());
 
 		// An edited item reuses its existing object at the same index. A new one is inserted
 		// before the trailing null.
@@ -232,7 +233,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 				.getAsString("unit"));
 		((MedicineItem) medicines.get(sortIndex)).setTimeIds(data
 				.getIntegerArrayListExtra("Time"));
-		((MedicineItem) medicines.get(sortIndex)).setTimeNames(data
+		((MedicineItem) medicines.get(sortIndex)).setAlarmIds(data
 				.getStringArrayListExtra("TimeName"));
 		((MedicineItem) medicines.get(sortIndex)).setAlarm(values.getAsBoolean(
 				"alarm").booleanValue());
@@ -442,7 +443,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.a.a.a.n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
     }
 
 	/*
@@ -452,6 +453,6 @@ public class MedicineList extends Activity implements View.OnClickListener
 	protected void onStop()
 	{
 		super.onStop();
-        com.google.a.a.a.n.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
 	}
 }

@@ -141,7 +141,7 @@ class MedicineListAdapter extends ArrayAdapter implements DialogInterface.OnClic
 				break;
 			case 2://削除
 				// The delete confirmation appears only when checkLock returns null.
-				if (DatabaseHelper.checkLock(activity,true) == null)
+				if (DatabaseHelper.getNextChangeDate(activity,true) == null)
 				{
 					new AlertDialog.Builder(activity)
 					.setIcon(android.R.drawable.ic_dialog_alert)

@@ -22,6 +22,7 @@ import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
 import jp.co.fenvelin.android.diabetesnote.widget.ArrowStatusButton;
 import jp.co.fenvelin.android.diabetesnote.widget.ToggleCheckedListener;
 import jp.co.fenvelin.android.diabetesnote.widget.YesNoToggle;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Edits one medicine and returns Position, Name, Dosage, Unit, Time, TimeName, Alarm and Now. The
@@ -307,7 +308,7 @@ public class MedicineListEdit extends Activity implements TextWatcher,
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.a.a.a.n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	/*
@@ -317,7 +318,7 @@ public class MedicineListEdit extends Activity implements TextWatcher,
 	protected void onStop()
 	{
 		super.onStop();
-		com.google.a.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	// テキストが変更されたときに呼び出される（TextWatcher）

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.text.DecimalFormat;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Edits dosage and unit and returns them as "Dosage" and "Unit".
@@ -178,7 +179,7 @@ public class MedicineListEditDosage extends Activity implements TextWatcher,
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.a.a.a.n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	/*
@@ -188,7 +189,7 @@ public class MedicineListEditDosage extends Activity implements TextWatcher,
 	protected void onStop()
 	{
 		super.onStop();
-		com.google.a.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	// テキストが変更されたときに呼び出される（TextWatcher）

@@ -24,6 +24,7 @@ import java.util.Calendar;
 
 import jp.co.fenvelin.android.diabetesnote.database.ConsultCounter;
 import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Screen for one day's numeric record. This instance listens for text edits, radio changes and
@@ -450,7 +451,7 @@ public class NumericalRecord extends Activity implements TextWatcher, View.OnCli
         
         // The consultation prompt shows only when the value returned is a multiple of 3, such as
         // 3, 6 or 9. Otherwise the screen closes at once.
-        if (0 == counter.incrementCount(counter.getCount()) % 3) {
+        if (0 == counter.increment(counter.getCount()) % 3) {
             new AlertDialog.Builder(this)
             .setTitle(R.string.confirm)
             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -620,13 +621,13 @@ public class NumericalRecord extends Activity implements TextWatcher, View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.a.a.a.n.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.a.a.a.n.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 
     /* (非 Javadoc)

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * プライバシーポリシーを表示するアクティビティ
@@ -73,13 +74,13 @@ public class PrivacyPolicy extends Activity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.a.a.a.n.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.a.a.a.n.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 
 }

@@ -23,6 +23,7 @@ import jp.co.fenvelin.android.diabetesnote.receiver.AlarmReceiver;
 import jp.co.fenvelin.android.diabetesnote.widget.ArrowStatusButton;
 import jp.co.fenvelin.android.diabetesnote.widget.ToggleCheckedListener;
 import jp.co.fenvelin.android.diabetesnote.widget.YesNoToggle;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Edits the single stored reservation reminder. reservationDate is yyyyMMdd, with "" meaning
@@ -368,12 +369,12 @@ public class ReservationSetting extends Activity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.a.a.a.n.a().a(this);
+        EasyTracker.getInstance().activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.google.a.a.a.n.a().b(this);
+        EasyTracker.getInstance().activityStop(this);
     }
 }

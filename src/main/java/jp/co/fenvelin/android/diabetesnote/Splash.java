@@ -13,9 +13,10 @@ import java.util.Calendar;
 import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
 import jp.co.fenvelin.android.diabetesnote.database.InitialSettingStore;
 import jp.co.fenvelin.android.diabetesnote.receiver.AlarmReceiver;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
- * Shows the splash layout, then either warns with a dialog when DatabaseHelper.getDatabaseDate
+ * Shows the splash layout, then either warns with a dialog when DatabaseHelper.getNextChangeDate
  * returns a date, or schedules the alarms and moves to the next screen after delayMillis.
  */
 public class Splash extends Activity {
@@ -65,13 +66,13 @@ public class Splash extends Activity {
 		setContentView(R.layout.activity_splash);
 
 		// データベースを準備する
-		DatabaseHelper.prepareDatabase(this);
+		DatabaseHelper.resetTimeNames(this);
 
 		// 現在時刻とデータベースファイルの時刻を取得
 		Calendar nowDate = Calendar.getInstance();
 		// When this is non-null, startTask stays null, so onStart posts nothing and only the
 		// dialog buttons can move on.
-		Calendar databaseDate = DatabaseHelper.getDatabaseDate(this, false);
+		Calendar databaseDate = DatabaseHelper.getNextChangeDate(this, false);
 
 		if(databaseDate != null){
 			// データベースファイルの時刻が取得できた場合は警告のダイアログを表示する
@@ -112,7 +113,7 @@ public class Splash extends Activity {
 			handler.postDelayed(startTask, delayMillis);
 
 		// Analyticsを開始
-		com.google.a.a.a.n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	/**
@@ -127,6 +128,6 @@ public class Splash extends Activity {
 		super.onStop();
 
 		// Analyticsを停止
-		com.google.a.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 }

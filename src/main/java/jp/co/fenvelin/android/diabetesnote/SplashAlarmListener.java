@@ -24,7 +24,7 @@ class SplashAlarmListener
     {
         // Order matters: the data is updated to the chosen time first, then both alarms are
         // rescheduled, and only then does the splash move on.
-        DatabaseHelper.updateFromTime(splash.getApplicationContext(), this.calendar.getTimeInMillis());
+        DatabaseHelper.deleteAfter(splash.getApplicationContext(), this.calendar.getTimeInMillis());
         AlarmReceiver.scheduleNextMedicineAlarm(splash.getApplicationContext());
         AlarmReceiver.scheduleReservationAlarm(splash.getApplicationContext());
         splash.startNextActivity();

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Hosts one tab screen at a time inside R.id.child through the LocalActivityManager and switches
@@ -116,7 +117,7 @@ RadioGroup.OnCheckedChangeListener {
 		Intent intent = getIntent();
 		if (intent != null) {
 			// データチェックのフラグが指定されている場合は、データチェックを行う
-			if (intent.getBooleanExtra("DataCheck", false) == true && DatabaseHelper.getDatabaseDate(getApplicationContext(), false) != null) {
+			if (intent.getBooleanExtra("DataCheck", false) == true && DatabaseHelper.getNextChangeDate(getApplicationContext(), false) != null) {
 				// データが変更されていたらスプラッシュ画面を開始
 				Intent startIntent = new Intent(getApplicationContext(), Splash.class);
 				startActivity(startIntent);
@@ -198,7 +199,7 @@ RadioGroup.OnCheckedChangeListener {
 		super.onStart();
 
 		// Analyticsを開始
-		com.google.a.a.a.n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
@@ -206,7 +207,7 @@ RadioGroup.OnCheckedChangeListener {
 		super.onStop();
 
 		// Analyticsを停止
-		com.google.a.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import jp.co.fenvelin.android.diabetesnote.database.ReservationStore;
 import jp.co.fenvelin.android.diabetesnote.widget.ArrowButton;
 import jp.co.fenvelin.android.diabetesnote.widget.DateRangeListener;
 import jp.co.fenvelin.android.diabetesnote.widget.NoteCalendar;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Month calendar that marks days having numerical records, medicine checks, medicine changes and
@@ -107,7 +108,7 @@ DateRangeListener {
 		numericalMonth.get(Calendar.MONTH) != this.calendar.getSelectDate().get(Calendar.MONTH)) {
 			// 表示しているカレンダーの年月の数値記録から、日の部分を数字の文字列にして設定する
 			ArrayList<String>list = new ArrayList<String>();
-			SQLiteDatabase database = DatabaseHelper.getHelper(getApplicationContext()).getReadableDatabase();
+			SQLiteDatabase database = DatabaseHelper.getInstance(getApplicationContext()).getReadableDatabase();
 			// Dates are matched as yyyyMMdd text with the prefix yyyyMM. substring(6) takes the
 			// day, and parseInt drops the leading zero, so "05" becomes "5".
 			Cursor cursor = database.query("numerical_table", new String[]{"date"}, "date Like '" + String.format("%1$tY%1$tm", this.calendar.getSelectDate().getTimeInMillis()) + "%'", null, null, null, "date");
@@ -149,7 +150,7 @@ DateRangeListener {
 			// 表示しているカレンダーの年月の服薬確認から、日の部分を数字の文字列にして設定する
 			String dateString = new SimpleDateFormat("yyyyMM").format(this.calendar.getSelectDate().getTimeInMillis());
 			ArrayList<String>list = new ArrayList<String>();
-			SQLiteDatabase database = DatabaseHelper.getHelper(getApplicationContext()).getReadableDatabase();
+			SQLiteDatabase database = DatabaseHelper.getInstance(getApplicationContext()).getReadableDatabase();
 			Cursor cursor = database.query("check_table", new String[]{"date"},
 					"date BETWEEN " + dateString + "00 AND " + dateString + "31 AND medicine_id IS NULL", null, null, null, "date");
 			try {
@@ -187,7 +188,7 @@ DateRangeListener {
 		changeMonth.get(Calendar.MONTH) != this.calendar.getSelectDate().get(Calendar.MONTH)) {
 			// 表示しているカレンダーの年月の薬の変更から、日の部分を数字の文字列にして設定する
 			ArrayList<String>list = new ArrayList<String>();
-			SQLiteDatabase database = DatabaseHelper.getHelper(getApplicationContext()).getReadableDatabase();
+			SQLiteDatabase database = DatabaseHelper.getInstance(getApplicationContext()).getReadableDatabase();
 			Cursor cursor = database.query("medicine_change_table", new String[]{"date"}, "date Like '" + String.format("%1$tY%1$tm", this.calendar.getSelectDate().getTimeInMillis()) + "%'", null, null, null, "date");
 			try {
 				while (cursor.moveToNext()) {
@@ -236,7 +237,7 @@ DateRangeListener {
 				R.drawable.norecord
 		};
 
-		SQLiteDatabase database = DatabaseHelper.getHelper(getApplicationContext()).getReadableDatabase();
+		SQLiteDatabase database = DatabaseHelper.getInstance(getApplicationContext()).getReadableDatabase();
 		// yyyyMMdd is placed unquoted into the selections below, so the date column is compared as
 		// a number.
 		String dateString = String.format("%1$tY%1$tm%1$td", calendar0.getTimeInMillis());
@@ -471,7 +472,7 @@ DateRangeListener {
 		super.onStart();
 
 		// Analyticsを開始
-		com.google.a.a.a.n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
@@ -479,7 +480,7 @@ DateRangeListener {
 		super.onStop();
 
 		// Analyticsを停止
-		com.google.a.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 }

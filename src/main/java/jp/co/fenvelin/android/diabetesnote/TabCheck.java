@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Shows medicine checks for selectedDate. The list is loaded on a background thread and passed
@@ -129,7 +130,7 @@ public class TabCheck extends Activity implements View.OnClickListener {
 		super.onStart();
 
 		// Analyticsを開始
-		com.google.a.a.a.n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
@@ -137,6 +138,6 @@ public class TabCheck extends Activity implements View.OnClickListener {
 		super.onStop();
 
 		// Analyticsを停止
-		com.google.a.a.a.n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 }

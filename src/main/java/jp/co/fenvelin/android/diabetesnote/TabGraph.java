@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import jp.co.fenvelin.android.diabetesnote.widget.ArrowButton;
 
@@ -162,7 +162,7 @@ public class TabGraph extends Activity implements View.OnClickListener
 		super.onStart();
 
 		//　ライブラリへ開始を通知
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
     
 	//==========================================================================
@@ -175,6 +175,6 @@ public class TabGraph extends Activity implements View.OnClickListener
 		super.onStop();
 
 		//　ライブラリへ停止を通知
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * ノート画面
@@ -93,7 +93,7 @@ public class TabNote extends Activity implements View.OnClickListener
 		super.onStart();
 
 		//　ライブラリへ開始を通知
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
     
 	//==========================================================================
@@ -106,6 +106,6 @@ public class TabNote extends Activity implements View.OnClickListener
 		super.onStop();
 
 		//　ライブラリへ停止を通知
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import jp.co.fenvelin.android.diabetesnote.widget.ArrowButton;
 
@@ -114,7 +114,7 @@ public class TabSetting extends Activity implements View.OnClickListener
 		super.onStart();
 
 		//　ライブラリへ開始を通知
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
     
 	//==========================================================================
@@ -127,6 +127,6 @@ public class TabSetting extends Activity implements View.OnClickListener
 		super.onStop();
 
 		//　ライブラリへ停止を通知
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
 import jp.co.fenvelin.android.diabetesnote.receiver.AlarmReceiver;
@@ -76,7 +76,7 @@ public class TakeMedicineTime extends Activity implements View.OnClickListener
         }
 
         //　データベースヘルパーを取得
-        SQLiteDatabase db = DatabaseHelper.getHelper(getApplicationContext()).getWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
 
         //　一覧にデータを設定
         Cursor cursor = db.rawQuery("SELECT * FROM time_table WHERE sort_index IS NOT NULL ORDER BY sort_index", null);
@@ -237,13 +237,13 @@ public class TakeMedicineTime extends Activity implements View.OnClickListener
         if (resultCode == Activity.RESULT_OK)
         {
             //　データベースオープン試行
-            if (DatabaseHelper.checkDatabase(this, true) == null)
+            if (DatabaseHelper.getNextChangeDate(this, true) == null)
             {
                 //　更新日取得
                 long updateDate = Calendar.getInstance().getTimeInMillis();
 
                 //　データベースヘルパーを取得
-                SQLiteDatabase db = DatabaseHelper.getHelper(getApplicationContext()).getWritableDatabase();
+                SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
 
                 //　IDを取得
                 int intentPos = data.getIntExtra("Position", -1);
@@ -312,7 +312,7 @@ public class TakeMedicineTime extends Activity implements View.OnClickListener
                 }
 
                 //　更新日時や通知の更新
-                DatabaseHelper.recordChangeDate(getApplicationContext(), updateDate);
+                DatabaseHelper.insertCheckIfComplete(getApplicationContext(), updateDate);
                 // Runs after the insert and the move, so the next alarm is computed from the
                 // updated tables.
                 AlarmReceiver.scheduleNextMedicineAlarm(getApplicationContext());
@@ -347,7 +347,7 @@ public class TakeMedicineTime extends Activity implements View.OnClickListener
         Calendar calendar = Calendar.getInstance();
 
         //　データベースヘルパーを取得
-        SQLiteDatabase db = DatabaseHelper.getHelper(getApplicationContext()).getWritableDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
 
         //　移動元のお薬一覧を取得
         ArrayList oldMedicineList = new ArrayList();
@@ -529,7 +529,7 @@ public class TakeMedicineTime extends Activity implements View.OnClickListener
 		super.onStart();
 
 		//　ライブラリへ開始を通知
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
     
 	//==========================================================================
@@ -542,6 +542,6 @@ public class TakeMedicineTime extends Activity implements View.OnClickListener
 		super.onStop();
 
 		//　ライブラリへ停止を通知
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 }

@@ -49,7 +49,7 @@ class TakeMedicineTimeAdapter extends ArrayAdapter implements DialogInterface.On
 	 * add row has a null tag and no entry to update.
 	 */
 	@Override
-	public void onCheckedChanged(View view)
+	public void onClick2(View view)
 	{
 		if (view.getTag() != null)
 		{
@@ -127,7 +127,7 @@ class TakeMedicineTimeAdapter extends ArrayAdapter implements DialogInterface.On
 			case 0://削除
 				// The delete confirmation appears only when checkLock returns null; otherwise
 				// nothing happens here.
-				if (DatabaseHelper.checkLock(activity,true) == null)
+				if (DatabaseHelper.getNextChangeDate(activity,true) == null)
 				{
 					new AlertDialog.Builder(activity)
 					.setIcon(android.R.drawable.ic_dialog_alert)

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * 服薬時間編集画面
@@ -262,7 +262,7 @@ public class TakeMedicineTimeEdit extends Activity implements TextWatcher, View.
 		super.onStart();
 
 		//　ライブラリへ開始を通知
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
     
 	//==========================================================================
@@ -275,6 +275,6 @@ public class TakeMedicineTimeEdit extends Activity implements TextWatcher, View.
 		super.onStop();
 
 		//　ライブラリへ停止を通知
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 }

@@ -449,6 +449,10 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		return cursor.getFloat ( cursor.getColumnIndex ( columnName ) );
 	}
+	public static double getDouble ( Cursor cursor, String columnName )
+	{
+		return cursor.getDouble ( cursor.getColumnIndex ( columnName ) );
+	}
 	public static String getString ( Cursor cursor, String columnName )
 	{
 		return cursor.getString ( cursor.getColumnIndex ( columnName ) );
