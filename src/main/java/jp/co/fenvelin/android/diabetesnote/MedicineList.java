@@ -379,8 +379,8 @@ public class MedicineList extends Activity implements View.OnClickListener
 						medicineCursor, "name"), DatabaseHelper.getFloat(
 						medicineCursor, "dosage"), DatabaseHelper.getString(
 						medicineCursor, "unit"), timeIds, timeNames,
-						DatabaseHelper.getInt(medicineCursor, "alarm") == 1,
-						DatabaseHelper.getInt(medicineCursor, "now") == 1));
+						DatabaseHelper.getInt(medicineCursor, "now") == 1,
+						DatabaseHelper.getInt(medicineCursor, "alarm") == 1));
 			}
 		}
 		finally

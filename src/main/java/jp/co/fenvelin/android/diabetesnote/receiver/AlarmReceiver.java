@@ -174,11 +174,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 		DatabaseHelper helper = DatabaseHelper.getInstance(context.getApplicationContext());
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// Uses each medicine's newest version created before tomorrow (the NOT EXISTS), with alarm
-		// and now both 1; rows are sorted by time ascending, and a joined check_table row makes
-		// column 1 non-null.
+		// and now both 1; rows are sorted by time ascending, and a joined check_table row of today
+		// makes column 1 non-null.
 		Cursor cursor = db
 				.rawQuery(
-						"SELECT time_table.time,check_table.date FROM medicine_table INNER JOIN medicine_time_table,time_table ON medicine_time_table.medicine_id=medicine_table.id AND medicine_time_table.medicine_create_time=medicine_table.create_time AND time_table.id=medicine_time_table.time_id LEFT OUTER JOIN check_table ON check_table.medicine_id=medicine_table.id AND check_table.medicine_create_time=medicine_table.create_time AND check_table.time_id=medicine_time_table.time_id WHERE medicine_table.create_time<"
+						"SELECT time_table.time,check_table.date FROM medicine_table INNER JOIN medicine_time_table,time_table ON medicine_time_table.medicine_id=medicine_table.id AND medicine_time_table.medicine_create_time=medicine_table.create_time AND time_table.id=medicine_time_table.time_id LEFT OUTER JOIN check_table ON check_table.date=? AND check_table.medicine_id=medicine_table.id AND check_table.medicine_create_time=medicine_table.create_time AND check_table.time_id=medicine_time_table.time_id WHERE medicine_table.create_time<"
 								+ tomorrow.getTimeInMillis()
 								+ " AND medicine_table.alarm= "
 								+ 1
@@ -186,7 +186,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 								+ 1
 								+ " AND NOT EXISTS (SELECT 'X' FROM medicine_table AS a WHERE a.id=medicine_table.id AND a.create_time<"
 								+ tomorrow.getTimeInMillis()
-								+ " AND a.create_time>medicine_table.create_time) ORDER BY time_table.time", null);
+								+ " AND a.create_time>medicine_table.create_time) ORDER BY time_table.time", new String[] { sdf.format(thisTime.getTime()) });
 		// 時間リストを作る
 		List<Integer> timeArray = new ArrayList<Integer>();
 		List<Boolean> checkArray = new ArrayList<Boolean>();
