@@ -71,9 +71,7 @@ public class MedicineJobsTest
 	@Test
 	public void registerMedicineThroughEditDosageAndTimeSelection ()
 	{
-		TabActivity tabs = startTabs ( TabSetting.class, 4 );
-		current ( tabs ).findViewById ( R.id.buttonList ).performClick ();
-		MedicineList list = (MedicineList) current ( tabs );
+		MedicineList list = openMedicineList ();
 		row ( list.listView, 0 ).performClick ();
 		Intent editIntent = shadowOf ( list ).getNextStartedActivityForResult ().intent;
 		MedicineListEdit edit = Robolectric.buildActivity ( MedicineListEdit.class, editIntent ).setup ().get ();
@@ -125,9 +123,7 @@ public class MedicineJobsTest
 		long before = System.currentTimeMillis () - DAY;
 		seedMedicine ( 0, "A", 0, 1, before, 0 );
 		seedMedicine ( 1, "B", 1, 1, before, 1, 1 );
-		TabActivity tabs = startTabs ( TabSetting.class, 4 );
-		current ( tabs ).findViewById ( R.id.buttonList ).performClick ();
-		MedicineList list = (MedicineList) current ( tabs );
+		MedicineList list = openMedicineList ();
 
 		// A was saved with alarm off and now on; renaming it must keep both as they were.
 		row ( list.listView, 0 ).performClick ();
@@ -394,6 +390,14 @@ public class MedicineJobsTest
 	private static void idle ()
 	{
 		shadowOf ( Looper.getMainLooper () ).idle ();
+	}
+
+	/** Setting tab → buttonList: the medicine list shown in the tab. */
+	private static MedicineList openMedicineList ()
+	{
+		TabActivity tabs = startTabs ( TabSetting.class, 4 );
+		current ( tabs ).findViewById ( R.id.buttonList ).performClick ();
+		return (MedicineList) current ( tabs );
 	}
 
 	/** The embedded screen. Robolectric's ShadowActivity answers getParent() from its own field. */
