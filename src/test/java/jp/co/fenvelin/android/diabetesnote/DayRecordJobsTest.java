@@ -66,11 +66,7 @@ public class DayRecordJobsTest {
 	@Before
 	@After
 	public void resetDatabase() {
-		DatabaseHelper old = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-		if (old != null) {
-			old.close();
-		}
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		Host.resetDatabase();
 		ctx = RuntimeEnvironment.getApplication();
 	}
 

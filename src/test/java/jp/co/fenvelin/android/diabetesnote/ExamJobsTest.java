@@ -59,14 +59,14 @@ public class ExamJobsTest
 	@Before
 	public void setUp ()
 	{
-		resetDatabase ();
+		Host.resetDatabase ();
 		Host.allowActivityGroup ();
 	}
 
 	@After
 	public void tearDown ()
 	{
-		resetDatabase ();
+		Host.resetDatabase ();
 	}
 
 	/** Job 1: graph tab → input button → MedicalEdit → the 14 items saved, BP/BS copied. */
@@ -147,7 +147,7 @@ public class ExamJobsTest
 			insert ( "medical_table", "date", 20240100 + d, "hba1c", 6 + d / 10.0, "protein", d % 6 );
 		click ( openTab ( R.id.tabGraph ), R.id.buttonList );
 		idle ();
-		MedicalList list = (MedicalList) current ();
+		MedicalList list = (MedicalList) Host.shown ( tabs );
 		MedicalGrid grid = list.findViewById ( R.id.medicalGrid );
 		assertEquals ( header ( 30 ), grid.getHeaderText ( 0 ) );
 		assertEquals ( 24, grid.indexOfHeader ( header ( 6 ) ) );
@@ -185,7 +185,7 @@ public class ExamJobsTest
 		click ( list, R.id.navigationButtonRight );
 		assertEquals ( DataSend.class.getName (), shadowOf ( tabs ).getNextStartedActivity ().getComponent ().getClassName () );
 		click ( list, R.id.navigationButtonLeft );
-		assertTrue ( current () instanceof TabGraph );
+		assertTrue ( Host.shown ( tabs ) instanceof TabGraph );
 	}
 
 	/** Job 3: graph tab → each graph draws its series with its unit; back returns to the graph tab. */
@@ -205,14 +205,14 @@ public class ExamJobsTest
 		for ( Object[] c : cases )
 		{
 			click ( graphTab, (Integer) c[0] );
-			Graph graph = (Graph) current ();
+			Graph graph = (Graph) Host.shown ( tabs );
 			assertEquals ( ctx.getString ( (Integer) c[1] ), text ( graph, R.id.navigationText ) );
 			MedicalGraph view = graph.findViewById ( R.id.graph );
 			assertEquals ( ctx.getString ( (Integer) c[2] ), ReflectionHelpers.getField ( view, "unitHeader" ) );
 			assertEquals ( c[3], dates ( view ).toString () );
 			assertEquals ( c[4], ReflectionHelpers.getField ( view, "seriesValues" ).toString () );
 			click ( graph, R.id.navigationButtonLeft );
-			graphTab = current ();
+			graphTab = Host.shown ( tabs );
 			assertTrue ( graphTab instanceof TabGraph );
 		}
 	}
@@ -233,7 +233,7 @@ public class ExamJobsTest
 		for ( int button : new int[] { R.id.buttonWeight, R.id.buttonBloodPressure } )
 		{
 			click ( graphTab, button );
-			Graph graph = (Graph) current ();
+			Graph graph = (Graph) Host.shown ( tabs );
 			MedicalGraph view = graph.findViewById ( R.id.graph );
 			assertEquals ( 365, view.getDateHeaderCount () );
 			assertEquals ( 20230106, view.getDate ( 0 ) );
@@ -246,7 +246,7 @@ public class ExamJobsTest
 			assertEquals ( 20230106, view.getDate ( 5 ) );
 			assertEquals ( 370, ( (List < ? >) ( (List < ? >) ReflectionHelpers.getField ( view, "seriesValues" ) ).get ( 0 ) ).size () );
 			click ( graph, R.id.navigationButtonLeft );
-			graphTab = current ();
+			graphTab = Host.shown ( tabs );
 		}
 	}
 
@@ -408,16 +408,7 @@ public class ExamJobsTest
 		tabs = Robolectric.buildActivity ( TabActivity.class ).setup ().get ();
 		click ( tabs, radioId );
 		idle ();
-		return current ();
-	}
-
-	private Activity current ()
-	{
-		// Robolectric's ShadowActivity answers getParent() from its own field, which only
-		// setParent fills; the real mParent of an embedded screen is the TabActivity.
-		Activity activity = tabs.getLocalActivityManager ().getCurrentActivity ();
-		shadowOf ( activity ).setParent ( tabs );
-		return activity;
+		return Host.shown ( tabs );
 	}
 
 	private static void idle ()
@@ -438,11 +429,4 @@ public class ExamJobsTest
 		return DatabaseHelper.getInstance ( ctx ).getWritableDatabase ();
 	}
 
-	private static void resetDatabase ()
-	{
-		DatabaseHelper old = ReflectionHelpers.getStaticField ( DatabaseHelper.class, "instance" );
-		if ( old != null )
-			old.close ();
-		ReflectionHelpers.setStaticField ( DatabaseHelper.class, "instance", null );
-	}
 }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest
@@ -43,14 +42,14 @@ public class InfoJobsTest
 	@Before
 	public void setUp ()
 	{
-		resetDatabase ();
+		Host.resetDatabase ();
 		Host.allowActivityGroup ();
 	}
 
 	@After
 	public void tearDown ()
 	{
-		resetDatabase ();
+		Host.resetDatabase ();
 	}
 
 	/** Job 1: setting tab → inquiry → topic and text → ACTION_SENDTO mailto with them and the app details. */
@@ -95,7 +94,7 @@ public class InfoJobsTest
 	public void guideShowsFivePagesWithNextAndBack ()
 	{
 		click ( openTab ( R.id.tabSetting ), R.id.buttonGuide );
-		Activity guide = current ();
+		Activity guide = Host.shown ( tabs );
 		int[] titles = { R.string.setting_guide_title_1, R.string.setting_guide_title_2, R.string.setting_guide_title_3, R.string.setting_guide_title_4, R.string.setting_guide_title_5 };
 		int[] texts = { R.string.setting_guide_information_1, R.string.setting_guide_information_2, R.string.setting_guide_information_3, R.string.setting_guide_information_4, R.string.setting_guide_information_5 };
 		int[] shots = { R.drawable.ss01, R.drawable.ss02, R.drawable.ss03, R.drawable.ss04, R.drawable.ss05 };
@@ -113,11 +112,11 @@ public class InfoJobsTest
 		assertEquals ( ctx.getString ( titles[3] ), text ( guide, R.id.textTitle ) );
 		click ( guide, R.id.navigationButtonRight );
 		click ( guide, R.id.navigationButtonRight );
-		assertTrue ( current () instanceof TabSetting );
+		assertTrue ( Host.shown ( tabs ) instanceof TabSetting );
 
-		click ( current (), R.id.buttonGuide );
-		click ( current (), R.id.navigationButtonLeft );
-		assertTrue ( current () instanceof TabSetting );
+		click ( Host.shown ( tabs ), R.id.buttonGuide );
+		click ( Host.shown ( tabs ), R.id.navigationButtonLeft );
+		assertTrue ( Host.shown ( tabs ) instanceof TabSetting );
 	}
 
 	/** Job 3: setting tab → privacy policy → the WebView loads setting_policy_url; back returns to the setting tab. */
@@ -125,13 +124,13 @@ public class InfoJobsTest
 	public void privacyPolicyLoadsItsPageAndGoesBack ()
 	{
 		click ( openTab ( R.id.tabSetting ), R.id.buttonPolicy );
-		Activity policy = current ();
+		Activity policy = Host.shown ( tabs );
 		assertTrue ( policy instanceof PrivacyPolicy );
 		WebView web = policy.findViewById ( R.id.webView );
 		assertEquals ( ctx.getString ( R.string.setting_policy_url ), shadowOf ( web ).getLastLoadedUrl () );
 		assertTrue ( web.getSettings ().getJavaScriptEnabled () );
 		click ( policy, R.id.navigationButtonLeft );
-		assertTrue ( current () instanceof TabSetting );
+		assertTrue ( Host.shown ( tabs ) instanceof TabSetting );
 	}
 
 	/** Job 4: note tab → url_diabetes; links that are not http(s) go out as ACTION_VIEW. */
@@ -166,7 +165,7 @@ public class InfoJobsTest
 		shadowOf ( Looper.getMainLooper () ).idle ();
 		Intent started = shadowOf ( record ).getNextStartedActivity ();
 		tabs = Robolectric.buildActivity ( TabActivity.class, started ).setup ().get ();
-		Activity note = current ();
+		Activity note = Host.shown ( tabs );
 		assertTrue ( note instanceof TabNote );
 		assertEquals ( ctx.getString ( R.string.url_diabetes_consult ), shadowOf ( (WebView) note.findViewById ( R.id.webView ) ).getLastLoadedUrl () );
 	}
@@ -202,16 +201,7 @@ public class InfoJobsTest
 		tabs = Robolectric.buildActivity ( TabActivity.class ).setup ().get ();
 		click ( tabs, radioId );
 		shadowOf ( Looper.getMainLooper () ).idle ();
-		return current ();
-	}
-
-	private Activity current ()
-	{
-		// Robolectric's ShadowActivity answers getParent() from its own field, which only
-		// setParent fills; the real mParent of an embedded screen is the TabActivity.
-		Activity activity = tabs.getLocalActivityManager ().getCurrentActivity ();
-		shadowOf ( activity ).setParent ( tabs );
-		return activity;
+		return Host.shown ( tabs );
 	}
 
 	private static void type ( Activity activity, int id, String text )
@@ -229,11 +219,4 @@ public class InfoJobsTest
 		return ( (TextView) activity.findViewById ( id ) ).getText ().toString ();
 	}
 
-	private static void resetDatabase ()
-	{
-		DatabaseHelper old = ReflectionHelpers.getStaticField ( DatabaseHelper.class, "instance" );
-		if ( old != null )
-			old.close ();
-		ReflectionHelpers.setStaticField ( DatabaseHelper.class, "instance", null );
-	}
 }

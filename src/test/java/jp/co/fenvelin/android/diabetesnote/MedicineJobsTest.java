@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 9: medicines, intake time slots, dose checks and the dose reminder, run from their screens.
@@ -56,7 +55,7 @@ public class MedicineJobsTest
 	@Before
 	public void setUp ()
 	{
-		resetDatabase ();
+		Host.resetDatabase ();
 		app = RuntimeEnvironment.getApplication ();
 		Host.allowActivityGroup ();
 	}
@@ -64,7 +63,7 @@ public class MedicineJobsTest
 	@After
 	public void tearDown ()
 	{
-		resetDatabase ();
+		Host.resetDatabase ();
 	}
 
 	/** Job 1: setting tab → medicine list → add row → name, dosage, time slots, toggles → saved. */
@@ -162,7 +161,7 @@ public class MedicineJobsTest
 		long before = System.currentTimeMillis () - DAY;
 		seedMedicine ( 0, "A", 1, 1, before, 0, 0, 1 );
 		TabActivity tabs = startTabs ( TabSetting.class, 4 );
-		Activity setting = current ( tabs );
+		Activity setting = Host.shown ( tabs );
 		setting.findViewById ( R.id.buttonTime ).performClick ();
 		TakeMedicineTime times = Robolectric.buildActivity ( TakeMedicineTime.class, shadowOf ( setting ).getNextStartedActivity () ).setup ().get ();
 
@@ -207,7 +206,7 @@ public class MedicineJobsTest
 		long before = System.currentTimeMillis () - DAY;
 		seedMedicine ( 0, "A", 1, 1, before, 0, 0, 1 );
 		TabActivity tabs = startTabs ( TabCheck.class, 1 );
-		TabCheck check = (TabCheck) current ( tabs );
+		TabCheck check = (TabCheck) Host.shown ( tabs );
 		load ( check );
 		assertEquals ( 2, check.listView.getAdapter ().getCount () );
 		assertEquals ( "08:00", ( (TextView) line ( check.listView, 0 ).findViewById ( R.id.textTime ) ).getText ().toString () );
@@ -271,16 +270,6 @@ public class MedicineJobsTest
 		assertTrue ( open.getBooleanExtra ( "DataCheck", false ) );
 		assertEquals ( 1, alarms.getScheduledAlarms ().size () );
 		assertEquals ( at2359 ( now + DAY ), alarms.getNextScheduledAlarm ().getTriggerAtMs () );
-	}
-
-	private static void resetDatabase ()
-	{
-		DatabaseHelper old = ReflectionHelpers.getStaticField ( DatabaseHelper.class, "instance" );
-		if ( old != null )
-		{
-			old.close ();
-		}
-		ReflectionHelpers.setStaticField ( DatabaseHelper.class, "instance", null );
 	}
 
 	private SQLiteDatabase db ()
@@ -396,16 +385,8 @@ public class MedicineJobsTest
 	private static MedicineList openMedicineList ()
 	{
 		TabActivity tabs = startTabs ( TabSetting.class, 4 );
-		current ( tabs ).findViewById ( R.id.buttonList ).performClick ();
-		return (MedicineList) current ( tabs );
-	}
-
-	/** The embedded screen. Robolectric's ShadowActivity answers getParent() from its own field. */
-	private static Activity current ( TabActivity tabs )
-	{
-		Activity activity = tabs.getLocalActivityManager ().getCurrentActivity ();
-		shadowOf ( activity ).setParent ( tabs );
-		return activity;
+		Host.shown ( tabs ).findViewById ( R.id.buttonList ).performClick ();
+		return (MedicineList) Host.shown ( tabs );
 	}
 
 	/** The row view as the list lays it out. */

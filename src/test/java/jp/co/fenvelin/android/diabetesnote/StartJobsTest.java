@@ -52,7 +52,7 @@ public class StartJobsTest
 	@Before
 	public void setUp ()
 	{
-		resetHelper ();
+		Host.resetDatabase ();
 		ctx = RuntimeEnvironment.getApplication ();
 		Host.allowActivityGroup ();
 	}
@@ -60,17 +60,7 @@ public class StartJobsTest
 	@After
 	public void tearDown ()
 	{
-		resetHelper ();
-	}
-
-	private static void resetHelper ()
-	{
-		DatabaseHelper old = ReflectionHelpers.getStaticField ( DatabaseHelper.class, "instance" );
-		if ( old != null )
-		{
-			old.close ();
-		}
-		ReflectionHelpers.setStaticField ( DatabaseHelper.class, "instance", null );
+		Host.resetDatabase ();
 	}
 
 	// J1: the splash waits 3 s (and starts over after a stop), schedules both alarms, then routes
@@ -505,8 +495,7 @@ public class StartJobsTest
 	// getParent() from its own field, which LocalActivityManager never sets.
 	private static Activity current ( TabActivity tab )
 	{
-		Activity shown = tab.getLocalActivityManager ().getCurrentActivity ();
-		shadowOf ( shown ).setParent ( tab );
+		Activity shown = Host.shown ( tab );
 		for ( Field f : shown.getClass ().getDeclaredFields () )
 		{
 			Thread loader = f.getType () == Thread.class ? ReflectionHelpers.getField ( shown, f.getName () ) : null;
