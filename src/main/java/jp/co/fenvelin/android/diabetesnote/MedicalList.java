@@ -3,6 +3,7 @@ package jp.co.fenvelin.android.diabetesnote;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,6 +35,10 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	 * the grid.
 	 */
 	private int rowCount = 0;
+	/**
+	 * Date (yyyyMMdd) of the last row appended, the grid's oldest column.
+	 */
+	private int lastDate = 0;
 	/**
 	 * The header text contains a line break and spaces inside the date. onPageSelected and the
 	 * indexOfHeader lookups rely on this exact pattern.
@@ -101,12 +106,14 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 				R.array.medical_edit_urine);
 
 		// For example, with rowCount 50 the limit is "50,25": the next 25 rows, newest first. With
-		// an explicit offset, only that single row is re-read.
+		// an explicit offset, only the row of the date that column shows is re-read.
 		int fetchOffset = rowCount;
 		int fetchNumber = 25;
+		String[] selectionArgs = null;
 		if (offset != -1) {
-			fetchOffset = offset;
+			fetchOffset = 0;
 			fetchNumber = 1;
+			selectionArgs = new String[] { grid.getHeaderText(offset).replace("\n", "").replace(" ", "").replace("/", "") };
 		}
 
 		SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext())
@@ -116,8 +123,8 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 		Cursor cursor = db.query(
 				"medical_table", // table
 				null, // columns
-				null, // selection
-				null, // selectionArgs
+				selectionArgs == null ? null : "date=?", // selection
+				selectionArgs, // selectionArgs
 				null, // groupBy
 				null, // having
 				"date DESC", // orderBy
@@ -162,6 +169,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	            // page offset.
 	            if (offset == -1) {
 	            	rowCount++;
+	            	lastDate = DatabaseHelper.getInt(cursor, "date");
 	            }
 			}
 		} finally {
@@ -219,8 +227,8 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 			for (int i = 0; i < savedDate.size(); i++) {
 				try {
 					int row = grid.indexOfHeader(displayDateFormat.format(storageDateFormat.parse(""+savedDate.get(i))));
-					// Only dates already in the grid are refreshed. A newly saved date that is not
-					// shown is not added.
+					// Only dates already in the grid are refreshed, each from its own row. A newly
+					// saved date that is not shown is not added.
 					if (row >= 0) {
 						loadRows(false, row);
 					}
@@ -241,6 +249,10 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 					// no action
 				}
 			}
+			// Saved dates that the grid does not show may stand above its oldest column, so the
+			// next page starts after that column's date.
+			rowCount = (int) DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(getApplicationContext())
+					.getReadableDatabase(), "medical_table", "date>=?", new String[] { "" + lastDate });
 		}
 	}
 

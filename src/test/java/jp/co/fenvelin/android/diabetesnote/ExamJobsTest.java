@@ -154,14 +154,20 @@ public class ExamJobsTest
 		assertEquals ( -1, grid.indexOfHeader ( header ( 5 ) ) );
 		assertEquals ( Arrays.asList ( "---", "---", "9", "---", "---", "---", "−" ), column ( grid, 0 ).subList ( 0, 7 ) );
 
-		// Tap on the newest date, save a new HbA1c and hand the result back. Robolectric logs a
-		// child's request without its embedded id, so the result is given to the child, as
-		// ActivityGroup.dispatchActivityResult would.
+		// Tap on the newest date, save today (not shown) on the way, then a new HbA1c, and hand the
+		// result back. Robolectric logs a child's request without its embedded id, so the result
+		// is given to the child, as ActivityGroup.dispatchActivityResult would.
 		MedicalEdit edit = tapFirstColumn ( grid );
 		assertEquals ( "20240130", edit.getIntent ().getStringExtra ( "Date" ) );
+		click ( edit, R.id.dateRight );
+		type ( edit, R.id.editHbA1c, "7.7" );
+		click ( edit, R.id.dateLeft );
+		ShadowAlertDialog.getLatestAlertDialog ().getButton ( DialogInterface.BUTTON_POSITIVE ).performClick ();
+		idle ();
 		type ( edit, R.id.editHbA1c, "8.2" );
 		click ( edit, R.id.navigationButtonRight );
 		shadowOf ( list ).receiveResult ( edit.getIntent (), shadowOf ( edit ).getResultCode (), shadowOf ( edit ).getResultIntent () );
+		assertEquals ( header ( 30 ), grid.getHeaderText ( 0 ) );
 		assertEquals ( "8.2", column ( grid, 0 ).get ( 2 ) );
 
 		// Tap it again and delete it: the column goes.
@@ -181,6 +187,10 @@ public class ExamJobsTest
 		assertEquals ( 23, grid.indexOfHeader ( header ( 6 ) ) );
 		assertEquals ( 24, grid.indexOfHeader ( header ( 5 ) ) );
 		assertEquals ( "6.1", column ( grid, 28 ).get ( 2 ) );
+		// Each stored date older than the first column stands once, with its own values.
+		assertEquals ( 29, ( (ArrayList < ? >) ReflectionHelpers.getField ( grid, "data" ) ).size () );
+		for ( int i = 1; i < 29; i++ )
+			assertEquals ( header ( 29 - i ), grid.getHeaderText ( i ) );
 
 		click ( list, R.id.navigationButtonRight );
 		assertEquals ( DataSend.class.getName (), shadowOf ( tabs ).getNextStartedActivity ().getComponent ().getClassName () );
