@@ -31,8 +31,8 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	private Handler uiHandler = new Handler();
 	private Thread loadThread = null;
 	/**
-	 * Count of rows appended so far. It is the offset of the next page and must track the rows in
-	 * the grid.
+	 * Count of rows appended so far, recounted after an edit returns. It is the offset of the next
+	 * page and must track the rows in the grid.
 	 */
 	private int rowCount = 0;
 	/**
@@ -93,27 +93,28 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	 */
 	void reloadRows(boolean background) {
 		// -1 means append the next page after rowCount.
-		loadRows(background, -1);
+		loadRows(background, -1, null);
 	}
 
 	/**
 	 * 記録を読み込み画面に反映させます。
 	 * @param background バックグラウンドで処理するかどうか
 	 * @param offset 読み込み開始位置
+	 * @param date offsetの列の日付 (yyyyMMdd)
 	 */
-	private void loadRows(boolean background, int offset) {
+	private void loadRows(boolean background, int offset, String date) {
 		String urineChoice[] = getResources().getStringArray(
 				R.array.medical_edit_urine);
 
 		// For example, with rowCount 50 the limit is "50,25": the next 25 rows, newest first. With
-		// an explicit offset, only the row of the date that column shows is re-read.
+		// an explicit offset, only the row of date, which that column shows, is re-read.
 		int fetchOffset = rowCount;
 		int fetchNumber = 25;
 		String[] selectionArgs = null;
 		if (offset != -1) {
 			fetchOffset = 0;
 			fetchNumber = 1;
-			selectionArgs = new String[] { grid.getHeaderText(offset).replace("\n", "").replace(" ", "").replace("/", "") };
+			selectionArgs = new String[] { date };
 		}
 
 		SQLiteDatabase db = DatabaseHelper.getInstance(getApplicationContext())
@@ -230,7 +231,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 					// Only dates already in the grid are refreshed, each from its own row. A newly
 					// saved date that is not shown is not added.
 					if (row >= 0) {
-						loadRows(false, row);
+						loadRows(false, row, "" + savedDate.get(i));
 					}
 				} catch (ParseException e) {
 					// no action
@@ -242,15 +243,13 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 					int row = grid.indexOfHeader(displayDateFormat.format(storageDateFormat.parse(""+deletedDate)));
 					if (row >= 0) {
 						grid.removeRow(row);
-						// Decremented so the next page offset still lines up after the removal.
-						rowCount--;
 					}
 				} catch (ParseException e) {
 					// no action
 				}
 			}
-			// Saved dates that the grid does not show may stand above its oldest column, so the
-			// next page starts after that column's date.
+			// Saved dates that the grid does not show may stand above its oldest column, and a
+			// removed one has gone, so the next page starts after that column's date.
 			rowCount = (int) DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance(getApplicationContext())
 					.getReadableDatabase(), "medical_table", "date>=?", new String[] { "" + lastDate });
 		}
