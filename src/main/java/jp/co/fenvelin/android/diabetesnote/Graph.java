@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -290,7 +291,7 @@ public class Graph extends Activity implements View.OnClickListener, IntPairList
     		titleText.setText(R.string.graph_button_blood_sugar);
     		graphView.setUnitHeader(getResources().getString(R.string.blood_sugar_unit));
     		if(!Locale.getDefault().equals(Locale.JAPAN)) {
-    			titleText.setTextSize(8 * getResources().getDisplayMetrics().density);
+    			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 8 * getResources().getDisplayMetrics().density);
     		}
     		break;
     	}

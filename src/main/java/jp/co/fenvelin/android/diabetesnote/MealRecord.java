@@ -486,12 +486,13 @@ public class MealRecord extends Activity implements DialogInterface.OnClickListe
 			String path;
 			switch (requestCode) {
 			// Request 0 is the camera, which writes to pendingUri. If the camera app also returns
-			// its own file, that file is moved to pendingUri. A failed copy skips loading.
+			// its own file with a path, that file is moved to pendingUri. A failed copy skips
+			// loading.
 			case 0:
 				if (isExternalStorageReady(false)) {
 					if (data != null && data.getData() != null) {
 						path = getPathFromUri(data.getData());
-						if (!pendingUri.getPath().equals(path)) {
+						if (path != null && !pendingUri.getPath().equals(path)) {
 							if (copyFile(path, pendingUri.getPath())) {
 								new File(path).delete();
 							}
@@ -505,12 +506,12 @@ public class MealRecord extends Activity implements DialogInterface.OnClickListe
 				}
 				break;
 			// Request 1 is a gallery pick. The picked image is copied into the cache so the
-			// original is never moved or deleted.
+			// original is never moved or deleted. A pick with no file path is not loaded.
 			case 1:
 				if (isExternalStorageReady(false)) {
 					File file = createPhotoFile();
 					path = getPathFromUri(data.getData());
-					if (copyFile(path, file.getPath())) {
+					if (path != null && copyFile(path, file.getPath())) {
 						loadPhoto(Uri.fromFile(file), selectedSlot);
 						dirty = true;
 					}
@@ -734,6 +735,21 @@ public class MealRecord extends Activity implements DialogInterface.OnClickListe
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// The camera may return to a new instance of this screen, which needs its file and slot.
+		pendingUri = savedInstanceState.getParcelable("PendingUri");
+		selectedSlot = savedInstanceState.getInt("SelectedSlot");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("PendingUri", pendingUri);
+		outState.putInt("SelectedSlot", selectedSlot);
 	}
 
 	/**

@@ -224,6 +224,15 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 
 		// MedicalEdit sets RESULT_OK only together with a result intent, so data is present here.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
+			// A page still loading from a scroll ends first, since it shares the date formats and
+			// rowCount with this thread.
+			if (loadThread != null) {
+				try {
+					loadThread.join();
+				} catch (InterruptedException e) {
+					// no action
+				}
+			}
 			ArrayList savedDate = data.getIntegerArrayListExtra("SavedDate");
 			for (int i = 0; i < savedDate.size(); i++) {
 				try {

@@ -195,6 +195,9 @@ public class NumericalRecord extends Activity implements TextWatcher, View.OnCli
          * 血糖値データテーブルのデータを更新
          */
         Cursor result2 = db.rawQuery("SELECT * FROM bsadd_table WHERE date = " + Integer.parseInt(date), null);
+        // The rows added for the day shown before go first, so the table holds only its six fixed
+        // rows when this day's rows are appended.
+        bsAddTable.removeViews(6, bsAddTable.getChildCount() - 6);
         // Counts the rows inflated so far, which places each new row at the next index.
         int count = 0;
         try {
@@ -209,8 +212,8 @@ public class NumericalRecord extends Activity implements TextWatcher, View.OnCli
         		 */
         		TableRow addRow = (TableRow)bsAddTable.getChildAt(5+(count+1));
         		// The index 5+(count+1) equals 6+count. The first six children are fixed rows, so
-        		// the first added value sits at 6 and the second at 7. This assumes the table
-        		// holds only those six rows plus rows from this loop.
+        		// the first added value sits at 6 and the second at 7. The table holds only those
+        		// six rows plus rows from this loop.
         		EditText addEdit = (EditText)addRow.getChildAt(1);
         		// Column 1 of SELECT * is read by position, so the column order of bsadd_table
         		// matters here.
@@ -397,6 +400,7 @@ public class NumericalRecord extends Activity implements TextWatcher, View.OnCli
 						values2.put("blood_sugar", Float.parseFloat(addEdit.getText().toString().trim()));
 					} catch (NumberFormatException e) {
 						System.out.println("add失敗");
+						continue;
 					}
 
 					/*

@@ -1,5 +1,6 @@
 package jp.co.fenvelin.android.diabetesnote;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -32,11 +33,16 @@ class TabNoteWebViewClient extends WebViewClient {
         this.tabNote.backButton.setVisibility(View.VISIBLE);
 
         // Schemes other than http and https, such as tel: or mailto:, are passed to another app
-        // through ACTION_VIEW. Returning true stops the WebView from loading them itself.
+        // through ACTION_VIEW; with no app for them the link does nothing. Returning true stops
+        // the WebView from loading them itself.
         if ((!url.startsWith("http:")) && (!url.startsWith("https:"))) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            this.tabNote.startActivity(intent);
+            try {
+                this.tabNote.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app for this scheme
+            }
             return true;
         }
         // Returning false lets the WebView load http and https links itself.

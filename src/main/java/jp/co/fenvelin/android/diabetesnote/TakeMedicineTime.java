@@ -113,9 +113,8 @@ public class TakeMedicineTime extends Activity implements View.OnClickListener
                 //　文字サイズの設定
                 final float SCALE = getResources().getDisplayMetrics().density;
                 TextView textView = (TextView)findViewById(R.id.navigationText);
-                // setTextSize(float) takes sp, so the density multiplies on top of it; at density
-                // 2.0 this asks for 19sp.
-                textView.setTextSize(9.5f * SCALE);
+                // 9.5dp in pixels; at density 2.0 this is 19px.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 9.5f * SCALE);
             }
         }
         else

@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -269,10 +271,14 @@ public class DayRecordJobsTest {
 	public void dayNumbersAskBeforeLeavingOrChangingDayWithUnsavedChanges() {
 		Calendar c = Calendar.getInstance();
 		c.set(2024, MARCH, 31);
+		exec("INSERT INTO bsadd_table (date, blood_sugar) VALUES (20240331, 120), (20240331, 135)");
 		NumericalRecord rec = numerical(new Intent(ctx, NumericalRecord.class).putExtra("Date", c.getTimeInMillis()));
+		ViewGroup table = rec.findViewById(R.id.TableLayout_Record);
+		assertEquals(8, table.getChildCount()); // six fixed rows and the day's two added ones
 		click(rec, R.id.dateRight); // unchanged: moves at once
 		assertEquals("2024/04/01", text(rec, R.id.dateText));
 		assertNull(dialog());
+		assertEquals(6, table.getChildCount());
 
 		type(rec, R.id.editWeight, "70");
 		click(rec, R.id.dateRight);
@@ -290,6 +296,7 @@ public class DayRecordJobsTest {
 		press(BUTTON_POSITIVE); // yes: saves, then moves
 		assertEquals("2024/04/01", text(rec, R.id.dateText));
 		assertEquals("20240402", row("SELECT date FROM numerical_table WHERE weight=71")[0]);
+		assertNull(row("SELECT 1 FROM bsadd_table WHERE date=20240402"));
 
 		type(rec, R.id.memo, "x");
 		click(rec, R.id.navigationButtonLeft);
@@ -410,6 +417,33 @@ public class DayRecordJobsTest {
 		assertEquals(R.drawable.default_02, resId(again, R.id.imageNight));
 		assertNotEquals(R.drawable.picture_morning, resId(again, R.id.imageMorning)); // the photos, not the placeholders
 		assertNotEquals(R.drawable.picture_daytime, resId(again, R.id.imageDaytime));
+	}
+
+	@Test
+	public void mealCameraResultReachesARecreatedScreenAndPicksWithoutAPathAreSkipped() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		answerMediaScan();
+		ActivityController<MealRecord> screen = Robolectric.buildActivity(MealRecord.class).setup().windowFocusChanged(true);
+		click(screen.get(), R.id.buttonDaytimeLoad);
+		shadowOf(dialog()).clickOnItem(0);
+		IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		MealRecord m = screen.recreate().get(); // e.g. turned while the camera is open
+		jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(m).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertNotEquals(R.drawable.picture_daytime, resId(m, R.id.imageDaytime));
+
+		Uri noPath = Uri.parse("content://jp.example.photos/1"); // no provider gives a file path for it
+		click(m, R.id.buttonMorningLoad);
+		shadowOf(dialog()).clickOnItem(0);
+		camera = shadowOf(m).getNextStartedActivityForResult();
+		jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(m).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(noPath));
+		assertNotEquals(R.drawable.picture_morning, resId(m, R.id.imageMorning)); // the photo the camera wrote
+		click(m, R.id.buttonNightLoad);
+		shadowOf(dialog()).clickOnItem(1);
+		IntentForResult gallery = shadowOf(m).getNextStartedActivityForResult();
+		shadowOf(m).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(noPath));
+		assertEquals(R.drawable.picture_night, resId(m, R.id.imageNight));
 	}
 
 	@Test

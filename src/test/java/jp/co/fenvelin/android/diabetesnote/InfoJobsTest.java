@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -150,6 +151,8 @@ public class InfoJobsTest
 		Intent view = shadowOf ( tabs ).getNextStartedActivity ();
 		assertEquals ( Intent.ACTION_VIEW, view.getAction () );
 		assertEquals ( Uri.parse ( "tel:0120000000" ), view.getData () );
+		shadowOf ( (Application) ctx ).checkActivities ( true ); // no app takes the next link
+		assertTrue ( client.shouldOverrideUrlLoading ( web, "unknown:page" ) );
 	}
 
 	/** Job 4: the consult dialog after saving numbers opens the note tab on the consult page. */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -197,6 +198,15 @@ public class MedicineJobsTest
 		assertEquals ( "null", rows ( "SELECT sort_index FROM time_table WHERE id=13" ) );
 		assertEquals ( 13, times.timeList.getAdapter ().getCount () );
 		assertEquals ( text ( R.string.hukuyaku_time_add ), row ( times.timeList, 12 ).getText ().toString () );
+	}
+
+	/** Job 3 rule: outside Japanese the intake times title is 9.5dp, on a dense screen too. */
+	@Test
+	@Config ( qualifiers = "xhdpi" )
+	public void intakeTimesTitleIsScaledOnce ()
+	{
+		TakeMedicineTime times = Robolectric.buildActivity ( TakeMedicineTime.class ).setup ().get ();
+		assertEquals ( 19f, ( (TextView) times.findViewById ( R.id.navigationText ) ).getTextSize (), 0.01f );
 	}
 
 	/** Job 4: the check tab lists the day's doses; ticking stores, unticking removes, the day marker follows; a future day is refused. */
