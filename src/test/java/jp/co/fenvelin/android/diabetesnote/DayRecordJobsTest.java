@@ -222,6 +222,27 @@ public class DayRecordJobsTest {
 		assertEquals(grid.getSelectDate().getTimeInMillis(), started.getLongExtra("Date", 0));
 	}
 
+	@Test
+	public void calendarHeightFollowsTheMonthAndACancelledDragLeavesTapsWorking() {
+		TabCalendar cal = calendarTab();
+		NoteCalendar grid = cal.findViewById(R.id.calendar);
+		float header = (float) ReflectionHelpers.getField(grid, "textSize") + 20;
+		int weeks = grid.getSelectDate().getActualMaximum(WEEK_OF_MONTH);
+		while (grid.getSelectDate().getActualMaximum(WEEK_OF_MONTH) == weeks) {
+			click(cal, R.id.dateRight);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		int rows = grid.getSelectDate().getActualMaximum(WEEK_OF_MONTH);
+		assertEquals((int) (header + grid.getWidth() / 7f * rows), grid.getHeight());
+
+		float y = header + grid.getWidth() / 14f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 160, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 160, y, 0));
+		tap(grid, 15);
+		assertEquals(15, grid.getSelectDate().get(DAY_OF_MONTH));
+	}
+
 	private NumericalRecord numerical(Intent intent) {
 		return Robolectric.buildActivity(NumericalRecord.class, intent).setup().get();
 	}

@@ -46,8 +46,7 @@ public class ArrowButton extends Button {
 
 		/* 矢印を描くための設定を行う */
 		arrowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		// With no attributes nothing is applied: the color stays 0 (fully transparent) and the
-		// stroke width stays 0.
+		// With no attributes the defaults apply: a gray arrow of the default width.
 		applyArrowAttributes(context, null, 0);
 	}
 
@@ -92,18 +91,16 @@ public class ArrowButton extends Button {
 	 * @param defStyle デフォルトスタイル
 	 */
 	private void applyArrowAttributes(Context context, AttributeSet attrs, int defStyle) {
-		if (attrs != null) {
-			// Index 0 is read as the arrow color and index 1 as the stroke width; a dimension of 0
-			// selects the default width.
-			final TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.ArrowButton, defStyle, 0);
+		// Index 0 is read as the arrow color and index 1 as the stroke width; a dimension of 0
+		// selects the default width.
+		final TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.ArrowButton, defStyle, 0);
 
-			/* use try ~ finally to avoid leaks */
-			try {
-				this.setArrowColor(array.getColor(0, Color.GRAY));
-				this.setArrowStrokeWidth(array.getDimension(1, 0));
-			} finally {
-				array.recycle();
-			}
+		/* use try ~ finally to avoid leaks */
+		try {
+			this.setArrowColor(array.getColor(0, Color.GRAY));
+			this.setArrowStrokeWidth(array.getDimension(1, 0));
+		} finally {
+			array.recycle();
 		}
 	}
 

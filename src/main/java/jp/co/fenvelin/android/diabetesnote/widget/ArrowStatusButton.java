@@ -75,21 +75,19 @@ public class ArrowStatusButton extends ArrowButton {
 	 * @param defStyle デフォルトスタイル
 	 */
 	private void applyStatusAttributes(Context context, AttributeSet attrs, int defStyle) {
-		if (attrs != null) {
-			// Indices 2, 3 and 4 are read as status text, size and color.
-			final TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.ArrowStatusButton, defStyle, 0);
+		// Indices 2, 3 and 4 are read as status text, size and color.
+		final TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.ArrowStatusButton, defStyle, 0);
 
-			/* use try ~ finally to avoid leaks */
-			try {
-				/* get テキストの設定 */
-				this.setStatusText(array.getString(2));
-				/* getテキストサイズの設定 */
-				this.setStatusTextSize(array.getDimension(3, 0));
-				/* getテキストの色の設定 */
-				this.setStatusTextColor(array.getColor(4, Color.GRAY));
-			} finally {
-				array.recycle();
-			}
+		/* use try ~ finally to avoid leaks */
+		try {
+			/* get テキストの設定 */
+			this.setStatusText(array.getString(2));
+			/* getテキストサイズの設定 */
+			this.setStatusTextSize(array.getDimension(3, 0));
+			/* getテキストの色の設定 */
+			this.setStatusTextColor(array.getColor(4, Color.GRAY));
+		} finally {
+			array.recycle();
 		}
 	}
 

@@ -156,31 +156,29 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 			seriesValues.add(new ArrayList());
 		}
 
-		if (attrs != null) {
-			// Attribute indices below must follow the order of StyleableIds.MedicalGraph.
-			TypedArray a = context.obtainStyledAttributes(attrs,
-					StyleableIds.MedicalGraph, defStyle, 0);
-			try {
-				// XMLの属性が設定された場合
+		// Attribute indices below must follow the order of StyleableIds.MedicalGraph.
+		TypedArray a = context.obtainStyledAttributes(attrs,
+				StyleableIds.MedicalGraph, defStyle, 0);
+		try {
+			// XMLの属性が設定された場合
 
-				setBorderColor(a.getColor(2, Color.GRAY));
-				// A default of 0 makes setTextSize fall back to 12dp.
-				setTextSize(a.getDimension(1, 0));
+			setBorderColor(a.getColor(2, Color.GRAY));
+			// A default of 0 makes setTextSize fall back to 12dp.
+			setTextSize(a.getDimension(1, 0));
 
-				setTextColor(a.getColor(0, 0xff150a07));
-				setBackColor(a.getColor(3, Color.WHITE));
+			setTextColor(a.getColor(0, 0xff150a07));
+			setBackColor(a.getColor(3, Color.WHITE));
 
-				setSeriesColor(0, a.getColor(4, Color.BLUE));
-				setSeriesColor(1, a.getColor(5, Color.RED));
+			setSeriesColor(0, a.getColor(4, Color.BLUE));
+			setSeriesColor(1, a.getColor(5, Color.RED));
 
-				setGraphSelectColor(a.getColor(6, 0xffffb522));
+			setGraphSelectColor(a.getColor(6, 0xffffb522));
 
-				setDateHeaderYear(a.getString(7));
-				setUnitHeader(a.getString(8));
+			setDateHeaderYear(a.getString(7));
+			setUnitHeader(a.getString(8));
 
-			} finally {
-				a.recycle();
-			}
+		} finally {
+			a.recycle();
 		}
 
 		if (this.isInEditMode()) {
@@ -409,9 +407,10 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 
 	/**
 	 * Copies the values into the list, so the caller may reuse the array. The scale is not
-	 * recomputed until refreshRange.
+	 * recomputed until refreshRange. A selected point is let go, since its index may be gone.
 	 */
 	public void setSeriesValues(int series, float[] values) {
+		selectedSeries = -1;
 		((ArrayList) seriesValues.get(series)).clear();
 		for (int i = 0; i < values.length; i++) {
 			((ArrayList) seriesValues.get(series)).add(values[i]);
@@ -950,14 +949,17 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Elements must be Integer yyyyMMdd values, since they are cast when read.
+	 * Elements must be Integer yyyyMMdd values, since they are cast when read. Like
+	 * setSeriesValues, this lets a selected point go.
 	 */
 	public void setDateHeader(ArrayList newDates) {
+		selectedSeries = -1;
 		dates.clear();
 		dates.addAll(newDates);
 	}
 
 	public void setDateHeader(int[] newDates) {
+		selectedSeries = -1;
 		dates.clear();
 		for (int i = 0; i < newDates.length; i++) {
 			dates.add(newDates[i]);

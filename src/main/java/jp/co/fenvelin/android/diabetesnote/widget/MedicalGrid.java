@@ -240,37 +240,34 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
     
     private void readAttributes(Context context, AttributeSet attrs, int defStyle)
     {
-        if (attrs != null)
+        // Sizes are set before the headers and row headers, so those are measured with the
+        // final sizes. When attrs is null each setter gets its default.
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MedicalGrid, defStyle, 0);
+        try
         {
-            // Sizes are set before the headers and row headers, so those are measured with the
-            // final sizes. When attrs is null none of these setters run.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MedicalGrid, defStyle, 0);
-            try
-            {
-                setHeavyBorderColor(a.getColor(4, 0xff471f00));
-                setBorderColor(a.getColor(2, 0xff888888));
-                setTextSize(a.getDimension(1, 0f));
-                setTextColor(a.getColor(0, 0xff150a07));
-                setBackColor(a.getColor(3, 0xffffffff));
-                setPaddingLeft(a.getDimension(5, 0f));
-                setPaddingRight(a.getDimension(6, 0f));
-                setPaddingTop(a.getDimension(7, 0f));
-                setPaddingBottom(a.getDimension(8, 0f));
-                setHeaderTextColor(a.getColor(9, 0xff000000));
-                setHeaderBackColor(a.getColor(10, 0xffffe697));
-                setHeaderSelectBackColor(a.getColor(11, 0xffddc677));
-                setHeaderTextSize(a.getDimension(12, 0f));
-                setHeaderInformation(a.getString(13));
-                setHeader(a.getTextArray(14));
-                setRowHeaderTextSize(a.getDimension(15, 0f));
-                setRowHeaderSubTextSize(a.getDimension(16, 0f));
-                setRowHeaderInformation(a.getString(17));
-                setRowHeaders(a.getTextArray(18), a.getTextArray(19));
-            }
-            finally
-            {
-                a.recycle();
-            }
+            setHeavyBorderColor(a.getColor(4, 0xff471f00));
+            setBorderColor(a.getColor(2, 0xff888888));
+            setTextSize(a.getDimension(1, 0f));
+            setTextColor(a.getColor(0, 0xff150a07));
+            setBackColor(a.getColor(3, 0xffffffff));
+            setPaddingLeft(a.getDimension(5, 0f));
+            setPaddingRight(a.getDimension(6, 0f));
+            setPaddingTop(a.getDimension(7, 0f));
+            setPaddingBottom(a.getDimension(8, 0f));
+            setHeaderTextColor(a.getColor(9, 0xff000000));
+            setHeaderBackColor(a.getColor(10, 0xffffe697));
+            setHeaderSelectBackColor(a.getColor(11, 0xffddc677));
+            setHeaderTextSize(a.getDimension(12, 0f));
+            setHeaderInformation(a.getString(13));
+            setHeader(a.getTextArray(14));
+            setRowHeaderTextSize(a.getDimension(15, 0f));
+            setRowHeaderSubTextSize(a.getDimension(16, 0f));
+            setRowHeaderInformation(a.getString(17));
+            setRowHeaders(a.getTextArray(18), a.getTextArray(19));
+        }
+        finally
+        {
+            a.recycle();
         }
         if (isInEditMode())
         {

@@ -113,69 +113,67 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		// Indices refer to positions in StyleableIds.NoteCalendar, so they must follow its order.
-		if(attrs != null){
-			// Load attributes
-			TypedArray a = context.obtainStyledAttributes(
-					attrs, StyleableIds.NoteCalendar, defStyle, 0);
+		// Load attributes
+		TypedArray a = context.obtainStyledAttributes(
+				attrs, StyleableIds.NoteCalendar, defStyle, 0);
 
-			try {
-				// 線の色
-				setBorderColor(a.getColor(2, 0xff97a8bc));
+		try {
+			// 線の色
+			setBorderColor(a.getColor(2, 0xff97a8bc));
 
-				// 文字設定
-				setTextSize(a.getDimension(1, 0));
-				setTextColor(a.getColor(0, 0xff444444));
-				setBackColor(a.getColor(3, 0xffffffff));
+			// 文字設定
+			setTextSize(a.getDimension(1, 0));
+			setTextColor(a.getColor(0, 0xff444444));
+			setBackColor(a.getColor(3, 0xffffffff));
 
-				// 当日の色
-				setTodayTextColor(a.getColor(4, 0xffffffff));
-				setTodayBackColor(a.getColor(5, 0xfff0b33d));
+			// 当日の色
+			setTodayTextColor(a.getColor(4, 0xffffffff));
+			setTodayBackColor(a.getColor(5, 0xfff0b33d));
 
-				// 選択日の色
-				setSelectTextColor(a.getColor(6, 0xff444444));
-				setSelectBackColor(a.getColor(7, 0xffffe495));
+			// 選択日の色
+			setSelectTextColor(a.getColor(6, 0xff444444));
+			setSelectBackColor(a.getColor(7, 0xffffe495));
 
-				// 予約日の色
-				setReservationTextColor(a.getColor(8, 0xff444444));
-				setReservationBackColor(a.getColor(9, 0xff9ad5f6));
+			// 予約日の色
+			setReservationTextColor(a.getColor(8, 0xff444444));
+			setReservationBackColor(a.getColor(9, 0xff9ad5f6));
 
-				// 日曜の設定
-				setSundayHeaderColor(a.getColor(10, 0xffff0000));
-				setSundayTextColor(a.getColor(11, 0xffff0000));
-				setSundayBackColor(a.getColor(12, 0xffffffff));
+			// 日曜の設定
+			setSundayHeaderColor(a.getColor(10, 0xffff0000));
+			setSundayTextColor(a.getColor(11, 0xffff0000));
+			setSundayBackColor(a.getColor(12, 0xffffffff));
 
-				// 土曜の設定
-				setSaturdayHeaderColor(a.getColor(13, 0xff0000ff));
-				setSaturdayTextColor(a.getColor(14, 0xff0000ff));
-				setSaturdayBackColor(a.getColor(15, 0xffffffff));
+			// 土曜の設定
+			setSaturdayHeaderColor(a.getColor(13, 0xff0000ff));
+			setSaturdayTextColor(a.getColor(14, 0xff0000ff));
+			setSaturdayBackColor(a.getColor(15, 0xffffffff));
 
-				// 外側の月の色
-				setOuterMonthTextColor(a.getColor(16, 0xffb0b0b0));
-				setOuterMonthBackColor(a.getColor(17, 0xffececec));
+			// 外側の月の色
+			setOuterMonthTextColor(a.getColor(16, 0xffb0b0b0));
+			setOuterMonthBackColor(a.getColor(17, 0xffececec));
 
-				setNumericalDrawable(a.getDrawable(18));
-				setNumericalDate(a.getString(19));
+			setNumericalDrawable(a.getDrawable(18));
+			setNumericalDate(a.getString(19));
 
-				setTakeMedicineDrawable(a.getDrawable(20));
-				setTakeMedicineDate(a.getString(21));
+			setTakeMedicineDrawable(a.getDrawable(20));
+			setTakeMedicineDate(a.getString(21));
 
-				setChangeDrawable(a.getDrawable(22));
-				setChangeDate(a.getString(23));
+			setChangeDrawable(a.getDrawable(22));
+			setChangeDate(a.getString(23));
 
-				// 曜日指定
-				setWeek(a.getString(24));
+			// 曜日指定
+			setWeek(a.getString(24));
 
-				// 選択日上書き
-				String selectDate = a.getString(25);
-				if(selectDate != null){
-					Calendar date = Calendar.getInstance();
-					// Date.parse reads the string in the local time zone.
-					date.setTimeInMillis(Date.parse(selectDate));
-					setSelectDate(date);
-				}
-			}finally{
-				a.recycle();
+			// 選択日上書き
+			String selectDate = a.getString(25);
+			if(selectDate != null){
+				Calendar date = Calendar.getInstance();
+				// Date.parse reads the string in the local time zone.
+				date.setTimeInMillis(Date.parse(selectDate));
+				setSelectDate(date);
 			}
+		}finally{
+			a.recycle();
 		}
 
 		if(!isInEditMode()){
@@ -242,7 +240,7 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 
 	@Override
 	public boolean onDown(MotionEvent e) {
-		if(e.getRawY() < textSize + 20) {
+		if(e.getY() < textSize + 20) {
 			return false;
 		}
 
@@ -529,11 +527,11 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 
-		// Header plus one square row per week of the selected month. This height is used only when
-		// the parent gives an AT_MOST limit.
+		// Header plus one square row per week of the selected month. This height is used when the
+		// parent gives an AT_MOST limit or none.
 		int set_height = (int) (textSize + 20 + (width / 7f * selectDate.getActualMaximum(Calendar.WEEK_OF_MONTH)));
 
-		if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+		if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			height = set_height;
 		}
 
@@ -585,6 +583,10 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 				setSelectDate(pressedDate);
 				pressedDate = null;
 			}
+		}else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+			// The gesture was taken away: nothing is selected and a drag slides back.
+			pressedDate = null;
+			startSlide(selectDate, scrollOffset);
 		}else{
 			return super.onTouchEvent(event);
 		}
@@ -699,8 +701,10 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 		}
 
 		// The slide runs only on a year or month change, starting from the old month at the
-		// current drag offset.
+		// current drag offset. The new month may have another number of weeks, so it is measured
+		// again.
 		if(selectDate.get(Calendar.YEAR) != org_date.get(Calendar.YEAR) || selectDate.get(Calendar.MONTH) != org_date.get(Calendar.MONTH)){
+			requestLayout();
 			startSlide(org_date, scrollOffset);
 		}
 	}

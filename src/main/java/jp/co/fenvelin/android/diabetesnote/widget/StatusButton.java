@@ -49,21 +49,19 @@ public class StatusButton extends Button {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-		if(attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.StatusButton, defStyle, 0);
-			try {
-				// indices into the StatusButton styleable
-				setSubText(a.getString(0));
-				setSubTextSize(a.getDimension(1, 0));
-				setSubTextColor(a.getColor(2, getCurrentTextColor()));
-				setSubTextBottom(a.getBoolean(3, false));
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.StatusButton, defStyle, 0);
+		try {
+			// indices into the StatusButton styleable
+			setSubText(a.getString(0));
+			setSubTextSize(a.getDimension(1, 0));
+			setSubTextColor(a.getColor(2, getCurrentTextColor()));
+			setSubTextBottom(a.getBoolean(3, false));
 
-				setStatusText(a.getString(4));
-				setStatusTextSize(a.getDimension(5, 0));
-				setStatusTextColor(a.getColor(6, Color.GRAY));
-			} finally {
-				a.recycle();
-			}
+			setStatusText(a.getString(4));
+			setStatusTextSize(a.getDimension(5, 0));
+			setStatusTextColor(a.getColor(6, Color.GRAY));
+		} finally {
+			a.recycle();
 		}
 	}
 

@@ -50,16 +50,14 @@ public class YesNoToggle extends Button implements View.OnClickListener {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-		if(attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.YesNoToggle, defStyle, 0);
-			try {
-				// indices into the YesNoToggle styleable
-				setYesText(a.getString(1));
-				setNoText(a.getString(2));
-				setChecked(a.getBoolean(0, false));
-			} finally {
-				a.recycle();
-			}
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.YesNoToggle, defStyle, 0);
+		try {
+			// indices into the YesNoToggle styleable
+			setYesText(a.getString(1));
+			setNoText(a.getString(2));
+			setChecked(a.getBoolean(0, false));
+		} finally {
+			a.recycle();
 		}
 		super.setOnClickListener(this);
 	}
