@@ -77,7 +77,7 @@ public class Graph extends Activity implements View.OnClickListener, IntPairList
 				cursor = db.query("numerical_table",
 						new String[] { "date", "pressure_low", "pressure_high" },
 						"date<" + beforeDate + " AND (pressure_low IS NOT NULL OR pressure_high IS NOT NULL)",
-						null, null, null, "date DESC", "365");
+						null, null, null, "date DESC", "" + maxRecords);
 				try {
 					while(cursor.moveToNext()) {
 						if(async && loaderThread.isInterrupted()) {
@@ -103,7 +103,7 @@ public class Graph extends Activity implements View.OnClickListener, IntPairList
 				cursor = db.query("medical_table",
 						new String[] { "date", "pressure_low", "pressure_high" },
 						"date<" + beforeDate + " AND (pressure_low IS NOT NULL OR pressure_high IS NOT NULL)",
-						null, null, null, "date DESC", "365");
+						null, null, null, "date DESC", "" + maxRecords);
 				try {
 					while(cursor.moveToNext()) {
 						if(async && loaderThread.isInterrupted()) {
@@ -172,7 +172,7 @@ public class Graph extends Activity implements View.OnClickListener, IntPairList
 				cursor = db.query("numerical_table",
 						new String[] { "date", "blood_sugar" },
 						"date<" + beforeDate + " AND (blood_sugar IS NOT NULL)",
-						null, null, null, "date DESC", "365");
+						null, null, null, "date DESC", "" + maxRecords);
 				try {
 					while(cursor.moveToNext()) {
 						if(async && loaderThread.isInterrupted()) {
@@ -193,7 +193,7 @@ public class Graph extends Activity implements View.OnClickListener, IntPairList
 				cursor = db.query("medical_table",
 						new String[] { "date", "blood_sugar" },
 						"date<" + beforeDate + " AND (blood_sugar IS NOT NULL)",
-						null, null, null, "date DESC", "365");
+						null, null, null, "date DESC", "" + maxRecords);
 				try {
 					while(cursor.moveToNext()) {
 						if(async && loaderThread.isInterrupted()) {

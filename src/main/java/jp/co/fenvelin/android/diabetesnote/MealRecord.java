@@ -209,16 +209,16 @@ public class MealRecord extends Activity implements DialogInterface.OnClickListe
 					// Only EXIF values 1, 3, 6 and 8 are mapped to degrees. ORIENTATION_UNDEFINED
 					// is 0, so such photos are decoded without rotation.
 					switch (orientation) {
-					case 6:
+					case ExifInterface.ORIENTATION_ROTATE_90:
 						orientation = 90;
 						break;
-					case 3:
+					case ExifInterface.ORIENTATION_ROTATE_180:
 						orientation = 180;
 						break;
-					case 8:
+					case ExifInterface.ORIENTATION_ROTATE_270:
 						orientation = 270;
 						break;
-					case 1:
+					case ExifInterface.ORIENTATION_NORMAL:
 						orientation = 0;
 						break;
 					}
@@ -306,11 +306,10 @@ public class MealRecord extends Activity implements DialogInterface.OnClickListe
 	}
 
 	/**
-	 * "mounted" is the value of Environment.MEDIA_MOUNTED. The dialog is shown only when alert is
-	 * true.
+	 * The dialog is shown only when alert is true.
 	 */
 	private boolean isExternalStorageReady(boolean alert) {
-		if (!Environment.getExternalStorageState().equalsIgnoreCase("mounted")) {
+		if (!Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 			if (alert) {
 				new AlertDialog.Builder(this)
 						.setIcon(android.R.drawable.ic_dialog_alert)
@@ -341,9 +340,7 @@ public class MealRecord extends Activity implements DialogInterface.OnClickListe
 		for (i = 0; i < 3; i++) {
 			// Default indexes and empty slots are stored as they are. Only real files are copied
 			// into storageDir as <date>_<slot>.jpg.
-			if (photoPaths[i] == null || photoPaths[i].length() <= 1) {
-			}
-			else {
+			if (photoPaths[i] != null && photoPaths[i].length() > 1) {
 				File file = new File(storage, date + "_" + i + ".jpg");
 				String dst = file.getPath();
 				// A photo already at its target file is not copied onto itself.
@@ -533,10 +530,10 @@ public class MealRecord extends Activity implements DialogInterface.OnClickListe
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Item 0 opens the camera, item 1 the gallery and item 2 the default image picker. The
 		// request codes match the cases in onActivityResult.
-		switch (i) {
+		switch (which) {
 		case 0:
 			if (isExternalStorageReady(true)) {
 				pendingUri = Uri.fromFile(createPhotoFile());

@@ -453,8 +453,8 @@ public class NumericalRecord extends Activity implements TextWatcher, View.OnCli
     private void showConsultOrFinish() {
         ConsultCounter counter = new ConsultCounter(this);
         
-        // The consultation prompt shows only when the value returned is a multiple of 3, such as
-        // 3, 6 or 9. Otherwise the screen closes at once.
+        // The consultation prompt shows only when the count before this save is a multiple of 3,
+        // such as 0, 3 or 6. Otherwise the screen closes at once.
         if (0 == counter.increment(counter.getCount()) % 3) {
             new AlertDialog.Builder(this)
             .setTitle(R.string.confirm)

@@ -10,16 +10,16 @@ class ReservationResetListener
 {
     final ReservationSetting reservationSetting;
 
-    ReservationResetListener(ReservationSetting param)
+    ReservationResetListener(ReservationSetting reservationSetting)
     {
-        this.reservationSetting = param;
+        this.reservationSetting = reservationSetting;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // Every stored reservation field is cleared. changed is then reset so leaving the screen
-        // carries no pending edits, and the pending alarm with request id 1 is cancelled.
+        // Every stored reservation field but the memo is cleared. changed is then reset so leaving
+        // the screen carries no pending edits, and the pending reservation alarm is cancelled.
         ReservationStore store = new ReservationStore(reservationSetting.getApplicationContext());
         store.clearDate();
         store.clearTime();
@@ -28,7 +28,7 @@ class ReservationResetListener
 
         reservationSetting.changed = false;
 
-        AlarmReceiver.cancelAlarm(reservationSetting.getApplicationContext(), 1);
+        AlarmReceiver.cancelAlarm(reservationSetting.getApplicationContext(), AlarmReceiver.RESERVATION);
         reservationSetting.returnToMain();
     }
 }

@@ -37,7 +37,7 @@ class TabNoteWebViewClient extends WebViewClient {
         // the WebView from loading them itself.
         if ((!url.startsWith("http:")) && (!url.startsWith("https:"))) {
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 this.tabNote.startActivity(intent);
             } catch (ActivityNotFoundException e) {

@@ -11,7 +11,7 @@ public class ConsultCounter
 {
 	public ConsultCounter( Context context )
 	{
-		this.preferences = context.getSharedPreferences ( "AppData", 0 );
+		this.preferences = context.getSharedPreferences ( "AppData", Context.MODE_PRIVATE );
 	}
 
 	private final String countKey = "AddCount";
@@ -30,6 +30,6 @@ public class ConsultCounter
 		editor.putInt ( countKey, oldCount + 1 );
 		// commit() writes synchronously, so the new count is stored before this returns.
 		editor.commit ();
-		return oldCount++;
+		return oldCount;
 	}
 }

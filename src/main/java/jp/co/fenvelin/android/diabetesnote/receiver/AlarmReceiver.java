@@ -32,8 +32,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	 * These codes are also the notification IDs and the PendingIntent request codes, so each kind
 	 * keeps one alarm and one notification at a time.
 	 */
-	private static final int TAKE_MEDICINE = 0;
-	private static final int RESERVATION = 1;
+	public static final int TAKE_MEDICINE = 0;
+	public static final int RESERVATION = 1;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			i.putExtra("TabIndex", 1);
 			// Request code 0 here and 1 for the reservation screen keep the two content intents
 			// separate; FLAG_CANCEL_CURRENT makes the newest extras take effect.
-			pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, i,
+			pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), TAKE_MEDICINE, i,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			// テキストを取得
 			text = context.getResources().getText(R.string.alarm_take_medicine_text).toString();
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			i2.putExtra("FromAlarm", true);
 			// The Date extra is a yyyyMMdd int split below: /10000 gives the year, /100%100 the
 			// month, %100 the day, so a value ending in 1231 shows month 12, day 31.
-			pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 1, i2,
+			pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), RESERVATION, i2,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			// テキストを取得
 			text = String.format(context.getResources().getText(R.string.alarm_reservation_text).toString(), intent
