@@ -70,7 +70,7 @@ public class DataSend extends Activity implements View.OnClickListener {
 	
 	private boolean exportCsv() {
 		String[] resourceUrine = getResources().getStringArray(R.array.medical_edit_urine);
-		SimpleDateFormat genuineDate = new SimpleDateFormat("yyyy/MM/dd");
+		SimpleDateFormat displayDate = new SimpleDateFormat("yyyy/MM/dd");
 		SimpleDateFormat databaseDate = new SimpleDateFormat("yyyyMMdd");
 		
 		ArrayList<String> lines = new ArrayList<String>();
@@ -102,7 +102,7 @@ public class DataSend extends Activity implements View.OnClickListener {
 				String date = "" + DatabaseHelper.getInt(cursor, "date");
 				try {
 					Date databaseDateValue = databaseDate.parse(date);
-					date = genuineDate.format(databaseDateValue);
+					date = displayDate.format(databaseDateValue);
 				} catch(ParseException e) {
 					// Leave this as it is.
 				}

@@ -3,21 +3,21 @@ package jp.co.fenvelin.android.diabetesnote;
 import java.util.ArrayList;
 
 /**
- * Feeds collected indexes and two value series into graph.graphView in one batch.
+ * Feeds collected dates and two value series into graph.graphView in one batch.
  */
 class GraphUpdater implements Runnable
 {
 	final Graph graph;
-    private final ArrayList indexes;
+    private final ArrayList dates;
     private final ArrayList firstSeries;
     private final ArrayList secondSeries;
 
-    GraphUpdater(Graph graph, ArrayList indexes, ArrayList firstSeries, ArrayList secondSeries)
+    GraphUpdater(Graph graph, ArrayList dates, ArrayList firstSeries, ArrayList secondSeries)
 	{
 		super();
 		this.graph = graph;
 
-        this.indexes = indexes;
+        this.dates = dates;
         this.firstSeries = firstSeries;
         this.secondSeries = secondSeries;
 	}
@@ -27,8 +27,8 @@ class GraphUpdater implements Runnable
 	{
 		// Series 0 takes firstSeries and series 1 takes secondSeries. The lists must hold Integer
 		// and Float.
-		for (int index = 0; index < indexes.size(); ++index)
-			graph.graphView.addDateHeader(((Integer)indexes.get(index)).intValue());
+		for (int index = 0; index < dates.size(); ++index)
+			graph.graphView.addDateHeader(((Integer)dates.get(index)).intValue());
 		for (int index = 0; index < firstSeries.size(); ++index)
 			graph.graphView.addValue(0, (Float)firstSeries.get(index));
 		for (int index = 0; index < secondSeries.size(); ++index)

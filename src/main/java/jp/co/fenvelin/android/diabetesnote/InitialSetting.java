@@ -99,11 +99,10 @@ public class InitialSetting extends Activity implements View.OnClickListener, Bu
 			final TextView textInformation = (TextView)findViewById(R.id.textInformation);
 			textInformation.setText(R.string.setting_initial_information);
 
-			final View exclamation = (View)findViewById(R.id.exclamation);
+			final View exclamation = findViewById(R.id.exclamation);
 			exclamation.setVisibility(View.GONE);
 
-			final View buttonNext = (View)findViewById(R.id.buttonNext);
-			buttonNext.setVisibility(View.GONE);
+			nextButton.setVisibility(View.GONE);
 
 		} else {
 			// Next gets a listener only in first-run mode; in the other mode it is hidden and has

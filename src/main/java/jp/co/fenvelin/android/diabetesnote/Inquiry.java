@@ -73,14 +73,14 @@ public class Inquiry extends Activity implements View.OnClickListener {
 			}
 
 			// Versionを取得
-			String versionName = "";
+			String versionCode = "";
 			PackageInfo packageInfo = null;
 			try {
 				packageInfo = getPackageManager().getPackageInfo(
 						getPackageName(), PackageManager.GET_ACTIVITIES );
 				// Appending to "" turns the int code into text, e.g. 12 becomes "12"; if the
 				// lookup fails it stays "".
-				versionName += packageInfo.versionCode;
+				versionCode += packageInfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 
@@ -98,7 +98,7 @@ public class Inquiry extends Activity implements View.OnClickListener {
 					+ "FingerPrint:" + Build.FINGERPRINT + "\n\n"
 					+ "AppName:" + appNameButton.getStatusText().toString() + "\n\n"
 					+ "AppVersion:" + appVersionButton.getStatusText().toString() + "\n\n"
-							+ "AppVersionCode:" + versionName);
+							+ "AppVersionCode:" + versionCode);
 			// With no mail app installed, startActivity throws, and an error dialog is shown
 			// instead.
 			try {

@@ -35,7 +35,7 @@ class MedicineCheckAdapter extends ArrayAdapter implements ViewCheckedListener{
     }
 
     @Override
-    public void onStateChanged(View v, boolean c) {
+    public void onStateChanged(View v, boolean checked) {
     	boolean disable = false;
     	int selectedDate;
     	
@@ -49,7 +49,7 @@ class MedicineCheckAdapter extends ArrayAdapter implements ViewCheckedListener{
     	// The tag is the row position that getView set on the check box.
     	int pos = (Integer)v.getTag();
     	
-    	// A change is refused while getRunningTask returns a task, or when the selected date is
+    	// A change is refused while getNextChangeDate returns a date, or when the selected date is
     	// after today; checking a future date also shows an error dialog.
     	if ( DatabaseHelper.getNextChangeDate(activity,true) != null ) {
     		disable = true;
@@ -70,13 +70,13 @@ class MedicineCheckAdapter extends ArrayAdapter implements ViewCheckedListener{
     		// The listener is removed while the check box is flipped back, otherwise setChecked
     		// would call onStateChanged again and write to the database.
     		check.setOnCheckedChangeListener(null);
-    		check.setChecked(c ? false : true );
+    		check.setChecked(!checked);
     		check.setOnCheckedChangeListener(this);
     	}
     	else {
 	    	SQLiteDatabase db = DatabaseHelper.getInstance(tabCheck.getApplicationContext()).getWritableDatabase();
 	    	
-	    	if ( c ) {
+	    	if ( checked ) {
 	    		ContentValues values = new ContentValues();
 	    		// A check row is keyed by date, medicine id, medicine create time and time slot,
 	    		// which matches the left join in TabCheckLoadRunnable.
@@ -96,7 +96,7 @@ class MedicineCheckAdapter extends ArrayAdapter implements ViewCheckedListener{
 	    	
 	    	AlarmReceiver.scheduleNextMedicineAlarm(activity.getApplicationContext());
 	    	
-	    	((MedicineCheckItem)items.get(pos)).setChecked(c);
+	    	((MedicineCheckItem)items.get(pos)).setChecked(checked);
     	}
     }
     
@@ -113,7 +113,7 @@ class MedicineCheckAdapter extends ArrayAdapter implements ViewCheckedListener{
 
         if (v == null) {
             LayoutInflater vi =
-                (LayoutInflater)activity.getLayoutInflater();
+                activity.getLayoutInflater();
             v = vi.inflate(R.layout.adapter_check, null);
         }
         

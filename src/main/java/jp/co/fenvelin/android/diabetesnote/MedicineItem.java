@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * A medicine entry tied to the MedicineList passed in. New items start with now and alarm true and
- * empty id lists.
+ * empty lists.
  */
 class MedicineItem
 {
@@ -16,7 +16,7 @@ class MedicineItem
 	final MedicineList medicineList;
 
 	/**
-	 * Copies src for use in another list. The two id lists are new ArrayLists, so adding to or
+	 * Copies src for use in another list. The two lists are new ArrayLists, so adding to or
 	 * removing from the copy's lists leaves src's lists unchanged; the elements are shared.
 	 */
 	public MedicineItem ( MedicineList medicineList, MedicineItem src )
@@ -28,15 +28,15 @@ class MedicineItem
 		dosage = src.dosage;
 		unit = src.unit;
 		timeIds = new ArrayList ( src.timeIds );
-		alarmIds = new ArrayList ( src.alarmIds );
+		timeNames = new ArrayList ( src.timeNames );
 		now = src.now;
 		alarm = src.alarm;
 	}
 
 	/**
-	 * Both id lists are copied, so later changes to the caller's lists do not reach this item.
+	 * Both lists are copied, so later changes to the caller's lists do not reach this item.
 	 */
-	public MedicineItem ( MedicineList _medicineList, int _id, long _createTime, String _name, float _dosage, String _unit, ArrayList _timeIds, ArrayList _alarmIds, boolean _now, boolean _alarm )
+	public MedicineItem ( MedicineList _medicineList, int _id, long _createTime, String _name, float _dosage, String _unit, ArrayList _timeIds, ArrayList _timeNames, boolean _now, boolean _alarm )
 	{
 		medicineList = _medicineList;
 		id = _id;
@@ -45,7 +45,7 @@ class MedicineItem
 		dosage = _dosage;
 		unit = _unit;
 		timeIds = new ArrayList ( _timeIds );
-		alarmIds = new ArrayList ( _alarmIds );
+		timeNames = new ArrayList ( _timeNames );
 		now = _now;
 		alarm = _alarm;
 	}
@@ -56,7 +56,7 @@ class MedicineItem
 	private float dosage = 0;
 	private String unit = "";
 	private ArrayList timeIds = new ArrayList ();
-	private ArrayList alarmIds = new ArrayList ();
+	private ArrayList timeNames = new ArrayList ();
 	private boolean now = true;
 	private boolean alarm = true;
 
@@ -101,9 +101,9 @@ class MedicineItem
 	{
 		unit = _unit;
 	}
-	public void setAlarmIds ( ArrayList _alarmIds )
+	public void setTimeNames ( ArrayList _timeNames )
 	{
-		alarmIds = new ArrayList ( _alarmIds );
+		timeNames = new ArrayList ( _timeNames );
 	}
 	public void setAlarm ( boolean _alarm )
 	{

@@ -66,8 +66,8 @@ public class MedicineList extends Activity implements View.OnClickListener
 
 		DateFormat format = new SimpleDateFormat("yyyyMMdd");
 		values.put("date", format.format(Calendar.getInstance().getTime()));
-		// Each call adds a new row stamped with today's date as eight digits, year first. Earlier
-		// rows are kept.
+		// Today's date as eight digits, year first, is the key: the first change of a day adds its
+		// row, and later ones that day find it there. Earlier rows are kept.
 		db.insert("medicine_change_table", null, values);
 	}
 
@@ -84,13 +84,13 @@ public class MedicineList extends Activity implements View.OnClickListener
 			return;
 		}
 
-		// Any non-null result from checkError drops the edit before anything is written.
+		// Any non-null result from getNextChangeDate drops the edit before anything is written.
 		if (DatabaseHelper.getNextChangeDate(this, true) != null)
 		{
 			return;
 		}
 
-		// One timestamp feeds create_time, today's check_table date and applyMedicineChange, so
+		// One timestamp feeds create_time, today's check_table date and insertCheckIfComplete, so
 		// all three agree.
 		long nowTime = Calendar.getInstance().getTimeInMillis();
 
@@ -100,18 +100,18 @@ public class MedicineList extends Activity implements View.OnClickListener
 		// 編集の場合は一旦sort_indexを外す
 		int position = data.getIntExtra("Position", -1);
 		int sortIndex;
-		int medicineIndex;
+		int medicineId;
 		if (position != -1)
 		{
 			// When editing, the old row is kept but its sort_index is cleared. onCreate loads only
 			// rows with a sort_index, so only the new version is listed, at the same position.
 			sortIndex = position;
-			medicineIndex = ((MedicineItem) medicines.get(position)).getId();
+			medicineId = ((MedicineItem) medicines.get(position)).getId();
 
 			ContentValues values = new ContentValues();
 			values.putNull("sort_index");
 			db.update("medicine_table", values, "id="
-					+ medicineIndex + " AND create_time="
+					+ medicineId + " AND create_time="
 					+ ((MedicineItem) medicines.get(position)).getCreateTime(),
 					null);
 		}
@@ -121,7 +121,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 			// gives size 4 and sortIndex 3.
 			sortIndex = medicines.size() - 1;
 
-			medicineIndex = 0;
+			medicineId = 0;
 			// A new id is the highest existing id plus 1, or 0 when the table is empty.
 			Cursor medicineCursor =
 				db.query("medicine_table", new String[] { "id", },
@@ -130,7 +130,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 			{
 				if (medicineCursor.moveToNext())
 				{
-					medicineIndex = DatabaseHelper.getInt(medicineCursor, "id") + 1;
+					medicineId = DatabaseHelper.getInt(medicineCursor, "id") + 1;
 				}
 			}
 			finally
@@ -140,7 +140,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 		}
 
 		ContentValues values = new ContentValues();
-		values.put("id", medicineIndex);
+		values.put("id", medicineId);
 		values.put("create_time", Long.valueOf(nowTime));
 		values.put("sort_index", Integer.valueOf(sortIndex));
 		values.put("name", data.getStringExtra("Name"));
@@ -155,7 +155,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 		{
 			Cursor medicineCursor = db.rawQuery(
 					"SELECT 'X' FROM medicine_table WHERE id="
-							+ medicineIndex + " AND create_time="
+							+ medicineId + " AND create_time="
 							+ values.getAsLong("create_time"), null);
 			try
 			{
@@ -177,16 +177,16 @@ public class MedicineList extends Activity implements View.OnClickListener
 		db.insert("medicine_table", null, values);
 
 		// The result must carry a "Time" list, because copying a null list throws.
-		ArrayList alarmIds = new ArrayList(
+		ArrayList timeIds = new ArrayList(
 				data.getIntegerArrayListExtra("Time"));
-		for (int i = 0; i < alarmIds.size(); i++)
+		for (int i = 0; i < timeIds.size(); i++)
 		{
 			ContentValues timeValues = new ContentValues();
-			timeValues.put("medicine_id", Integer.valueOf(medicineIndex));
+			timeValues.put("medicine_id", Integer.valueOf(medicineId));
 			// This uses the possibly shifted create_time, not nowTime, so the time rows match the
 			// inserted row.
 			timeValues.put("medicine_create_time", values.getAsLong("create_time"));
-			timeValues.put("time_id", (Integer) alarmIds.get(i));
+			timeValues.put("time_id", (Integer) timeIds.get(i));
 			db.insert("medicine_time_table", null, timeValues);
 		}
 
@@ -206,7 +206,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 					"date="
 							+ new SimpleDateFormat("yyyyMMdd").format(cal
 									.getTime()) + " AND medicine_id="
-							+ medicineIndex + " AND medicine_create_time="
+							+ medicineId + " AND medicine_create_time="
 							+ ((MedicineItem) medicines.get(position))
 									.getCreateTime(), null);
 		}
@@ -222,7 +222,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 		{
 			medicines.add(sortIndex, new MedicineItem(this));
 		}
-		((MedicineItem) medicines.get(sortIndex)).setId(medicineIndex);
+		((MedicineItem) medicines.get(sortIndex)).setId(medicineId);
 		((MedicineItem) medicines.get(sortIndex)).setCreateTime(values
 				.getAsLong("create_time").longValue());
 		((MedicineItem) medicines.get(sortIndex)).setName(values
@@ -233,7 +233,7 @@ public class MedicineList extends Activity implements View.OnClickListener
 				.getAsString("unit"));
 		((MedicineItem) medicines.get(sortIndex)).setTimeIds(data
 				.getIntegerArrayListExtra("Time"));
-		((MedicineItem) medicines.get(sortIndex)).setAlarmIds(data
+		((MedicineItem) medicines.get(sortIndex)).setTimeNames(data
 				.getStringArrayListExtra("TimeName"));
 		((MedicineItem) medicines.get(sortIndex)).setAlarm(values.getAsBoolean(
 				"alarm").booleanValue());

@@ -23,4 +23,4 @@ class NumericalRecordFinishListener implements DialogInterface.OnClickListener
         //　終了
         numericalRecord.finish();
     }
-};
+}

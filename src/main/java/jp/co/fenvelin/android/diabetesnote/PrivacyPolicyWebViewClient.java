@@ -23,4 +23,4 @@ class PrivacyPolicyWebViewClient extends WebViewClient
         // app.
         return false;
     }
-};
+}

@@ -7,9 +7,9 @@ class ReservationCancelListener
 {
     final ReservationSetting reservationSetting;
 
-    ReservationCancelListener(ReservationSetting param)
+    ReservationCancelListener(ReservationSetting reservationSetting)
     {
-        this.reservationSetting = param;
+        this.reservationSetting = reservationSetting;
     }
 
     @Override

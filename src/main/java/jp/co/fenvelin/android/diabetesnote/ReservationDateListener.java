@@ -6,9 +6,9 @@ import android.widget.DatePicker;
 class ReservationDateListener implements DatePickerDialog.OnDateSetListener {
     final ReservationSetting reservationSetting;
 
-    ReservationDateListener(ReservationSetting param)
+    ReservationDateListener(ReservationSetting reservationSetting)
     {
-        this.reservationSetting = param;
+        this.reservationSetting = reservationSetting;
     }
 
     @Override
@@ -16,7 +16,7 @@ class ReservationDateListener implements DatePickerDialog.OnDateSetListener {
     {
         // DatePicker months are zero-based, hence the +1. The result is always eight digits
         // yyyyMMdd; month 0 with day 7 gives MM "01" and dd "07".
-        reservationSetting.reservationDate = String.format("%04d%02d%02d", Integer.valueOf(year), Integer.valueOf(monthOfYear + 1), Integer.valueOf(dayOfMonth));
+        reservationSetting.reservationDate = String.format("%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
         reservationSetting.refreshDateText();
         reservationSetting.changed = true;
     }

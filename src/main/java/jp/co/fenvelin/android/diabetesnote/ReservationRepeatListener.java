@@ -7,9 +7,9 @@ class ReservationRepeatListener
 {
     final ReservationSetting reservationSetting;
 
-    ReservationRepeatListener(ReservationSetting param)
+    ReservationRepeatListener(ReservationSetting reservationSetting)
     {
-        this.reservationSetting = param;
+        this.reservationSetting = reservationSetting;
     }
 
     @Override

@@ -8,9 +8,9 @@ class ReservationTimeListener
 {
     final ReservationSetting reservationSetting;
 
-    ReservationTimeListener(ReservationSetting param)
+    ReservationTimeListener(ReservationSetting reservationSetting)
     {
-        this.reservationSetting = param;
+        this.reservationSetting = reservationSetting;
     }
 
     @Override

@@ -13,9 +13,9 @@ class SplashAlarmListener
     private final Calendar calendar;
     final Splash splash;
 
-    SplashAlarmListener(Splash param, Calendar calendar)
+    SplashAlarmListener(Splash splash, Calendar calendar)
     {
-        this.splash = param;
+        this.splash = splash;
         this.calendar = calendar;
     }
 

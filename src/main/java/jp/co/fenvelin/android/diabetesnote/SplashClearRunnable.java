@@ -5,9 +5,9 @@ class SplashClearRunnable
 {
     final Splash splash;
 
-    SplashClearRunnable(Splash param)
+    SplashClearRunnable(Splash splash)
     {
-        this.splash = param;
+        this.splash = splash;
     }
 
     @Override

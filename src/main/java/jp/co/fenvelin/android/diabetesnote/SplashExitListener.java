@@ -7,9 +7,9 @@ class SplashExitListener
 {
     final Splash splash;
 
-    SplashExitListener(Splash param)
+    SplashExitListener(Splash splash)
     {
-        this.splash = param;
+        this.splash = splash;
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 import jp.co.fenvelin.android.diabetesnote.database.DatabaseHelper;
 
@@ -16,9 +15,9 @@ class TabCheckLoadRunnable
 {
     final TabCheck tabCheck;
 
-    TabCheckLoadRunnable(TabCheck param)
+    TabCheckLoadRunnable(TabCheck tabCheck)
     {
-        this.tabCheck = param;
+        this.tabCheck = tabCheck;
     }
 
     @Override
@@ -27,13 +26,11 @@ class TabCheckLoadRunnable
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 
         Calendar tomorrow = Calendar.getInstance();
-        Date temp;
         try
         {
             // Formatting and then parsing with yyyyMMdd cuts the time of day, leaving midnight of
             // the selected date. If parsing fails, tomorrow keeps the current time of day.
-            temp = format.parse(format.format(tabCheck.selectedDate.getTime()));
-            tomorrow.setTime(temp);
+            tomorrow.setTime(format.parse(format.format(tabCheck.selectedDate.getTime())));
         }
         catch (ParseException e)
         {

@@ -3,9 +3,9 @@ package jp.co.fenvelin.android.diabetesnote;
 class TabCheckRefreshRunnable implements Runnable {
     final TabCheck tabCheck;
 
-    TabCheckRefreshRunnable(TabCheck param)
+    TabCheckRefreshRunnable(TabCheck tabCheck)
     {
-        this.tabCheck = param;
+        this.tabCheck = tabCheck;
     }
 
     @Override

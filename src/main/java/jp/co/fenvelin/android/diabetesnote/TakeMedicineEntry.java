@@ -23,12 +23,6 @@ class TakeMedicineEntry {
     public TakeMedicineEntry(TakeMedicineTime takeMedicineTime, int id, String name, int time, boolean checked)
     {
         this.takeMedicineTime = takeMedicineTime;
-        // The defaults are assigned and then immediately overwritten by the arguments, so a null
-        // name passed in stays null.
-        this.id = 0;
-        this.name = "";
-        this.time = 0;
-        this.checked = false;
         this.id = id;
         this.name = name;
         this.time = time;

@@ -268,8 +268,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			while ( medicineCursor.moveToNext () )
 			{
-				medicineIdList.add ( (Integer) DatabaseHelper.getInt ( medicineCursor, "id" ) );
-				medicineCreateTimeList.add ( (Long) DatabaseHelper.getLong ( medicineCursor, "create_time" ) );
+				medicineIdList.add ( DatabaseHelper.getInt ( medicineCursor, "id" ) );
+				medicineCreateTimeList.add ( DatabaseHelper.getLong ( medicineCursor, "create_time" ) );
 			}
 		}
 		finally
@@ -293,8 +293,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			while ( medicineMinMaxCursor.moveToNext () )
 			{
-				medicineIdList.add ( (Integer) DatabaseHelper.getInt ( medicineMinMaxCursor, "id" ) );
-				medicineCreateTimeList.add ( (Long) DatabaseHelper.getLong ( medicineMinMaxCursor, "create_time" ) );
+				medicineIdList.add ( DatabaseHelper.getInt ( medicineMinMaxCursor, "id" ) );
+				medicineCreateTimeList.add ( DatabaseHelper.getLong ( medicineMinMaxCursor, "create_time" ) );
 			}
 		}
 		finally
@@ -304,7 +304,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		for ( int i = 0; i < medicineIdList.size (); i++ )
 		{
 			ContentValues values = new ContentValues ();
-			values.put ( "sort_index", (Integer) i );
+			values.put ( "sort_index", i );
 			database.update ( "medicine_table", values, "id=" + medicineIdList.get ( i ) + " AND create_time=" + medicineCreateTimeList.get ( i ), null );
 		}
 
@@ -321,7 +321,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			while ( timeCursor.moveToNext () )
 			{
-				timeIdList.add ( (Integer) timeCursor.getInt ( 0 ) );
+				timeIdList.add ( timeCursor.getInt ( 0 ) );
 			}
 		}
 		finally
@@ -334,9 +334,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 			while ( timeMinMaxCursor.moveToNext () )
 			{
-				if ( !timeIdList.contains ( (Integer) timeMinMaxCursor.getInt ( 0 ) ) )
+				if ( !timeIdList.contains ( timeMinMaxCursor.getInt ( 0 ) ) )
 				{
-					timeIdList.add ( (Integer) timeMinMaxCursor.getInt ( 0 ) );
+					timeIdList.add ( timeMinMaxCursor.getInt ( 0 ) );
 				}
 			}
 		}
@@ -348,7 +348,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		for ( int i = 0; i < timeIdList.size (); i++ )
 		{
 			ContentValues values = new ContentValues ();
-			values.put ( "sort_index", (Integer) i );
+			values.put ( "sort_index", i );
 			database.update ( "time_table", values, "id=" + timeIdList.get ( i ), null );
 		}
 
@@ -552,9 +552,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			ContentValues contentValues = new ContentValues ();
 			// Default slots get id and sort_index equal to their array position, and create_time
 			// 0, so deleteAfter never removes them for any time of 0 or later.
-			contentValues.put ( "id", (Integer) i );
-			contentValues.put ( "create_time", (Integer) 0 );
-			contentValues.put ( "sort_index", (Integer) i );
+			contentValues.put ( "id", i );
+			contentValues.put ( "create_time", 0 );
+			contentValues.put ( "sort_index", i );
 			contentValues.put ( "name", times[ i ][ 0 ] );
 			contentValues.put ( "time", times[ i ][ 1 ] );
 			// When rerun from onUpgrade, ids 0–11 already exist. insert then returns -1 instead of
@@ -582,9 +582,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			// retainAll keeps the old order limited to names present in both tables, so one list
 			// serves as both the INSERT and SELECT columns.
 			columnNames.retainAll ( getColumnNames ( database, "numerical_table" ) );
-			String tableNames = join ( columnNames, "," );
+			String columns = join ( columnNames, "," );
 
-			database.execSQL ( String.format ( "INSERT INTO %s (%s) SELECT %s from temp_%s", "numerical_table", tableNames, tableNames, "numerical_table" ) );
+			database.execSQL ( String.format ( "INSERT INTO %s (%s) SELECT %s from temp_%s", "numerical_table", columns, columns, "numerical_table" ) );
 			database.execSQL ( String.format ( "DROP TABLE temp_%s", "numerical_table" ) );
 		}
 	}
