@@ -23,7 +23,7 @@ class DeleteMedicineListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		ContentValues values;
-		// One timestamp serves both the deletion row and saveUpdateTime.
+		// One timestamp serves both the deletion row and insertCheckIfComplete.
 		long timestamp = Calendar.getInstance().getTimeInMillis();
 		SQLiteDatabase database = DatabaseHelper.getInstance(adapter.list.getApplicationContext()).getWritableDatabase();
 

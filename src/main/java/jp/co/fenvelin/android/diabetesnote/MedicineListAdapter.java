@@ -140,7 +140,7 @@ class MedicineListAdapter extends ArrayAdapter implements DialogInterface.OnClic
 				list.listView.invalidateViews();
 				break;
 			case 2://削除
-				// The delete confirmation appears only when checkLock returns null.
+				// The delete confirmation appears only when getNextChangeDate returns null.
 				if (DatabaseHelper.getNextChangeDate(activity,true) == null)
 				{
 					new AlertDialog.Builder(activity)

@@ -228,7 +228,7 @@ public class TakeMedicineTime extends Activity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // requestCode is not checked. Any RESULT_OK is read as the edit screen's result, and data
-        // must carry Name, Time and Position. Nothing is written unless checkDatabase returns
+        // must carry Name, Time and Position. Nothing is written unless getNextChangeDate returns
         // null.
         super.onActivityResult(requestCode, resultCode, data);
 

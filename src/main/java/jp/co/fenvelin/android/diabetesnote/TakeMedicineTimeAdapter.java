@@ -125,7 +125,7 @@ class TakeMedicineTimeAdapter extends ArrayAdapter implements DialogInterface.On
 		switch (which)
 		{
 			case 0://削除
-				// The delete confirmation appears only when checkLock returns null; otherwise
+				// The delete confirmation appears only when getNextChangeDate returns null; otherwise
 				// nothing happens here.
 				if (DatabaseHelper.getNextChangeDate(activity,true) == null)
 				{
