@@ -14,10 +14,10 @@ class GraphRefreshTask implements Runnable
     }
     
     /**
-     * Lets graph.loadData(true) be posted as a Runnable and run later.
+     * Runs graph.loadData(true) on the loader thread.
      */
     public void run()
     {
     	graph.loadData(true);
     }
-};
+}

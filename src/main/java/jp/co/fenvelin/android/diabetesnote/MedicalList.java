@@ -46,13 +46,6 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	private SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy/    \n    MM/dd");
 	private SimpleDateFormat storageDateFormat = new SimpleDateFormat("yyyyMMdd");
 
-	private class MedicalListRefresher implements Runnable {
-		@Override
-		public void run() {
-        	reloadRows(true);
-		}
-	}
-
 	/**
 	 * 値をテキストに変換します
 	 * @param cursor DB Cursor
@@ -91,7 +84,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	 * 続きの記録を読み込ませます。
 	 * @param background バックグラウンドで処理するかどうか
 	 */
-	void reloadRows(boolean background) {
+	void loadNextRows(boolean background) {
 		// -1 means append the next page after rowCount.
 		loadRows(background, -1, null);
 	}
@@ -214,7 +207,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	    		}
         	}
         }
-        loadThread = new Thread(new MedicalListRefresher());
+        loadThread = new Thread(new MedicalListRefresher(this));
         loadThread.start();
 	}
 
@@ -289,7 +282,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 		grid = (MedicalGrid) findViewById(R.id.medicalGrid);
 
 		// UI initialize
-    	reloadRows(false);
+    	loadNextRows(false);
         graphButton.setOnClickListener(MedicalList.this);
         sendButton.setOnClickListener(MedicalList.this);
         grid.setOnMedicalGridListner(MedicalList.this);

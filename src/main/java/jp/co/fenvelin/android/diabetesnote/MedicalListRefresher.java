@@ -13,7 +13,7 @@ class MedicalListRefresher implements Runnable
 	@Override
 	public void run()
 	{
-		// Reloads every row, passing true to reloadRows.
-		list.reloadRows(true);
+		// Loads the next page on the loader thread.
+		list.loadNextRows(true);
 	}
 }
