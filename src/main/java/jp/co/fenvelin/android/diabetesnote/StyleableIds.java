@@ -6,14 +6,16 @@ package jp.co.fenvelin.android.diabetesnote;
  * with it.
  */
 public final class StyleableIds {
-    public static final int[] ArrowButton = { 2130772024, 2130772025 };
+    public static final int[] ArrowButton = { R.attr.arrowColor, R.attr.arrowStrokeWidth };
     /**
      * Index constants follow array position, not attribute name. arrowColor is 0 only because its
      * value is the first and smallest one in ArrowButton.
      */
     public static final int ArrowButton_arrowColor = 0;
     public static final int ArrowButton_arrowStrokeWidth = 1;
-    public static final int[] ArrowStatusButton = { 2130772024, 2130772025, 2130772030, 2130772031, 2130772032 };
+    public static final int[] ArrowStatusButton = {
+            R.attr.arrowColor, R.attr.arrowStrokeWidth, R.attr.statusText, R.attr.statusTextSize,
+            R.attr.statusTextColor };
     public static final int ArrowStatusButton_arrowColor = 0;
     public static final int ArrowStatusButton_arrowStrokeWidth = 1;
     public static final int ArrowStatusButton_statusText = 2;
@@ -24,12 +26,12 @@ public final class StyleableIds {
     public static final int ArrowStatusButton_statusTextColor = 4;
     public static final int ArrowStatusButton_statusTextSize = 3;
     /**
-     * The same value can appear at different indexes in different arrays. 2130772030 is index 2 in
-     * ArrowStatusButton but index 4 here, so an index is only valid for its own array.
+     * The same value can appear at different indexes in different arrays. R.attr.statusText is
+     * index 2 in ArrowStatusButton but index 4 here, so an index is only valid for its own array.
      */
     public static final int[] CheckStatusButton = {
-            2130772026, 2130772027, 2130772028, 2130772029, 2130772030, 2130772031, 2130772032, 2130772033, 2130772038,
-            2130772039 };
+            R.attr.subText, R.attr.subTextSize, R.attr.subTextColor, R.attr.subTextBottom, R.attr.statusText,
+            R.attr.statusTextSize, R.attr.statusTextColor, R.attr.checked, R.attr.onImage, R.attr.offImage };
     /**
      * checked is 7 here but 8 in ImageCheckBox and 0 in YesNoToggle. Never reuse one widget's
      * index with another widget's array.
@@ -45,7 +47,8 @@ public final class StyleableIds {
     public static final int CheckStatusButton_subTextColor = 2;
     public static final int CheckStatusButton_subTextSize = 1;
     public static final int[] ImageCheckBox = {
-            2130771971, 2130771972, 2130771973, 2130771974, 2130771975, 2130771976, 2130771977, 2130771978, 2130772033 };
+            R.attr.onText, R.attr.onBackground, R.attr.onDownText, R.attr.onDownBackground, R.attr.offText,
+            R.attr.offBackground, R.attr.offDownText, R.attr.offDownBackground, R.attr.checked };
     public static final int ImageCheckBox_checked = 8;
     public static final int ImageCheckBox_offBackground = 5;
     public static final int ImageCheckBox_offDownBackground = 7;
@@ -60,7 +63,8 @@ public final class StyleableIds {
      * status indexes (0 to 6) match; statusImage and statusImageVisible follow at 7 and 8.
      */
     public static final int[] ImageStatusButton = {
-            2130772026, 2130772027, 2130772028, 2130772029, 2130772030, 2130772031, 2130772032, 2130772036, 2130772037 };
+            R.attr.subText, R.attr.subTextSize, R.attr.subTextColor, R.attr.subTextBottom, R.attr.statusText,
+            R.attr.statusTextSize, R.attr.statusTextColor, R.attr.statusImage, R.attr.statusImageVisible };
     public static final int ImageStatusButton_statusImage = 7;
     public static final int ImageStatusButton_statusImageVisible = 8;
     public static final int ImageStatusButton_statusText = 4;
@@ -75,7 +79,8 @@ public final class StyleableIds {
      * textSize 1, borderColor 2 and backColor 3 line up across all three.
      */
     public static final int[] MedicalGraph = {
-            2130771969, 2130771970, 2130771979, 2130771980, 2130772019, 2130772020, 2130772021, 2130772022, 2130772023 };
+            R.attr.textColor, R.attr.textSize, R.attr.borderColor, R.attr.backColor, R.attr.graph1Color,
+            R.attr.graph2Color, R.attr.graphSelectColor, R.attr.dateHeaderYear, R.attr.unitHeader };
     public static final int MedicalGraph_backColor = 3;
     public static final int MedicalGraph_borderColor = 2;
     public static final int MedicalGraph_dateHeaderYear = 7;
@@ -89,9 +94,11 @@ public final class StyleableIds {
      * This array has 20 values, so valid indexes are 0 to 19. rowSubHeader at 19 is the last one.
      */
     public static final int[] MedicalGrid = {
-            2130771969, 2130771970, 2130771979, 2130771980, 2130772003, 2130772004, 2130772005, 2130772006, 2130772007,
-            2130772008, 2130772009, 2130772010, 2130772011, 2130772012, 2130772013, 2130772014, 2130772015, 2130772016,
-            2130772017, 2130772018 };
+            R.attr.textColor, R.attr.textSize, R.attr.borderColor, R.attr.backColor, R.attr.heavyBorderColor,
+            R.attr.paddingLeft, R.attr.paddingRight, R.attr.paddingTop, R.attr.paddingBottom, R.attr.headerTextColor,
+            R.attr.headerBackColor, R.attr.headerSelectBackColor, R.attr.headerTextSize, R.attr.headerInformation,
+            R.attr.header, R.attr.rowHeaderTextSize, R.attr.rowHeaderSubTextSize, R.attr.rowHeaderInformation,
+            R.attr.rowHeader, R.attr.rowSubHeader };
     public static final int MedicalGrid_backColor = 3;
     public static final int MedicalGrid_borderColor = 2;
     public static final int MedicalGrid_header = 14;
@@ -116,9 +123,12 @@ public final class StyleableIds {
      * This array has 26 values, so valid indexes are 0 to 25. selectDate at 25 is the last one.
      */
     public static final int[] NoteCalendar = {
-            2130771969, 2130771970, 2130771979, 2130771980, 2130771981, 2130771982, 2130771983, 2130771984, 2130771985,
-            2130771986, 2130771987, 2130771988, 2130771989, 2130771990, 2130771991, 2130771992, 2130771993, 2130771994,
-            2130771995, 2130771996, 2130771997, 2130771998, 2130771999, 2130772000, 2130772001, 2130772002 };
+            R.attr.textColor, R.attr.textSize, R.attr.borderColor, R.attr.backColor, R.attr.todayTextColor,
+            R.attr.todayBackColor, R.attr.selectTextColor, R.attr.selectBackColor, R.attr.reservationTextColor,
+            R.attr.reservationBackColor, R.attr.sundayHeaderColor, R.attr.sundayTextColor, R.attr.sundayBackColor,
+            R.attr.saturdayHeaderColor, R.attr.saturdayTextColor, R.attr.saturdayBackColor, R.attr.outerMonthTextColor,
+            R.attr.outerMonthBackColor, R.attr.numericalDrawable, R.attr.numericalDate, R.attr.takeMedicineDrawable,
+            R.attr.takeMedicineDate, R.attr.changeDrawable, R.attr.changeDate, R.attr.week, R.attr.selectDate };
     public static final int NoteCalendar_backColor = 3;
     public static final int NoteCalendar_borderColor = 2;
     public static final int NoteCalendar_changeDate = 23;
@@ -146,7 +156,8 @@ public final class StyleableIds {
     public static final int NoteCalendar_todayTextColor = 4;
     public static final int NoteCalendar_week = 24;
     public static final int[] StatusButton = {
-            2130772026, 2130772027, 2130772028, 2130772029, 2130772030, 2130772031, 2130772032 };
+            R.attr.subText, R.attr.subTextSize, R.attr.subTextColor, R.attr.subTextBottom, R.attr.statusText,
+            R.attr.statusTextSize, R.attr.statusTextColor };
     public static final int StatusButton_statusText = 4;
     public static final int StatusButton_statusTextColor = 6;
     public static final int StatusButton_statusTextSize = 5;
@@ -155,11 +166,12 @@ public final class StyleableIds {
     public static final int StatusButton_subTextColor = 2;
     public static final int StatusButton_subTextSize = 1;
     /**
-     * YesNoButton leaves out the StatusButton value 2130772030, so from statusTextSize onward its
+     * YesNoButton leaves out the StatusButton value R.attr.statusText, so from statusTextSize onward its
      * indexes are one lower than StatusButton's (4 instead of 5).
      */
     public static final int[] YesNoButton = {
-            2130772026, 2130772027, 2130772028, 2130772029, 2130772031, 2130772032, 2130772033, 2130772034, 2130772035 };
+            R.attr.subText, R.attr.subTextSize, R.attr.subTextColor, R.attr.subTextBottom, R.attr.statusTextSize,
+            R.attr.statusTextColor, R.attr.checked, R.attr.yesText, R.attr.noText };
     public static final int YesNoButton_checked = 6;
     public static final int YesNoButton_noText = 8;
     public static final int YesNoButton_statusTextColor = 5;
@@ -173,7 +185,7 @@ public final class StyleableIds {
      * These three values are the last three of YesNoButton, so checked, yesText and noText here
      * are YesNoButton's indexes minus 6.
      */
-    public static final int[] YesNoToggle = { 2130772033, 2130772034, 2130772035 };
+    public static final int[] YesNoToggle = { R.attr.checked, R.attr.yesText, R.attr.noText };
     public static final int YesNoToggle_checked = 0;
     public static final int YesNoToggle_noText = 2;
     public static final int YesNoToggle_yesText = 1;

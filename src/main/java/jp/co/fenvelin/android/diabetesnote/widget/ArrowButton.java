@@ -97,8 +97,8 @@ public class ArrowButton extends Button {
 
 		/* use try ~ finally to avoid leaks */
 		try {
-			this.setArrowColor(array.getColor(0, Color.GRAY));
-			this.setArrowStrokeWidth(array.getDimension(1, 0));
+			this.setArrowColor(array.getColor(StyleableIds.ArrowButton_arrowColor, Color.GRAY));
+			this.setArrowStrokeWidth(array.getDimension(StyleableIds.ArrowButton_arrowStrokeWidth, 0));
 		} finally {
 			array.recycle();
 		}

@@ -75,17 +75,16 @@ public class ArrowStatusButton extends ArrowButton {
 	 * @param defStyle デフォルトスタイル
 	 */
 	private void applyStatusAttributes(Context context, AttributeSet attrs, int defStyle) {
-		// Indices 2, 3 and 4 are read as status text, size and color.
 		final TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.ArrowStatusButton, defStyle, 0);
 
 		/* use try ~ finally to avoid leaks */
 		try {
 			/* get テキストの設定 */
-			this.setStatusText(array.getString(2));
+			this.setStatusText(array.getString(StyleableIds.ArrowStatusButton_statusText));
 			/* getテキストサイズの設定 */
-			this.setStatusTextSize(array.getDimension(3, 0));
+			this.setStatusTextSize(array.getDimension(StyleableIds.ArrowStatusButton_statusTextSize, 0));
 			/* getテキストの色の設定 */
-			this.setStatusTextColor(array.getColor(4, Color.GRAY));
+			this.setStatusTextColor(array.getColor(StyleableIds.ArrowStatusButton_statusTextColor, Color.GRAY));
 		} finally {
 			array.recycle();
 		}

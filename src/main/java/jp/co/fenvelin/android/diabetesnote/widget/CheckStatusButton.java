@@ -100,13 +100,13 @@ public class CheckStatusButton extends ImageStatusButton implements View.OnClick
 			/* use try ~ finally to avoid leaks */
 			try {
 				/* onImage: ON 時のビットマップを読み込む */
-				setOnImage(array.getDrawable(8));
+				setOnImage(array.getDrawable(StyleableIds.CheckStatusButton_onImage));
 
 				/* offImage: OFF 時のビットマップを読み込む */
-				setOffImage(array.getDrawable(9));
+				setOffImage(array.getDrawable(StyleableIds.CheckStatusButton_offImage));
 
 				/* checked: 状態フラグを読み込む */
-				setChecked(array.getBoolean(7, false));
+				setChecked(array.getBoolean(StyleableIds.CheckStatusButton_checked, false));
 			} finally {
 				array.recycle();
 			}

@@ -151,19 +151,19 @@ public class ImageCheckBox extends Button implements View.OnClickListener {
 			/* use try ~ finally to avoid leaks */
 			try {
 				/* 状態の読み込み */
-				setChecked(array.getBoolean(8, false));
+				setChecked(array.getBoolean(StyleableIds.ImageCheckBox_checked, false));
 
 				/* ON 時の内容読み込み */
-				setOnText(array.getString(0));
-				setOnBackground(array.getDrawable(1));
-				setOnDownText(array.getString(2));
-				setOnDownBackground(array.getDrawable(3));
+				setOnText(array.getString(StyleableIds.ImageCheckBox_onText));
+				setOnBackground(array.getDrawable(StyleableIds.ImageCheckBox_onBackground));
+				setOnDownText(array.getString(StyleableIds.ImageCheckBox_onDownText));
+				setOnDownBackground(array.getDrawable(StyleableIds.ImageCheckBox_onDownBackground));
 
 				/* OFF 時の内容読み込み */
-				setOffText(array.getString(4));
-				setOffBackground(array.getDrawable(5));
-				setOffDownText(array.getString(6));
-				setOffDownBackground(array.getDrawable(7));
+				setOffText(array.getString(StyleableIds.ImageCheckBox_offText));
+				setOffBackground(array.getDrawable(StyleableIds.ImageCheckBox_offBackground));
+				setOffDownText(array.getString(StyleableIds.ImageCheckBox_offDownText));
+				setOffDownBackground(array.getDrawable(StyleableIds.ImageCheckBox_offDownBackground));
 			} finally {
 				array.recycle();
 			}

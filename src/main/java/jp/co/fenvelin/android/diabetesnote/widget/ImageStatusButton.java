@@ -94,11 +94,11 @@ public class ImageStatusButton extends StatusButton {
 			/* use try ~ finally to avoid leaks */
 			try {
 				/* statusImage: 状態のビットマップを読み込む */
-				setStatusImage(array.getDrawable(7));
+				setStatusImage(array.getDrawable(StyleableIds.ImageStatusButton_statusImage));
 
 				/* statusImageVisible: ステータスの表示
 				 * デフォルト値は true */
-				setStatusImageVisible(array.getBoolean(8, true));
+				setStatusImageVisible(array.getBoolean(StyleableIds.ImageStatusButton_statusImageVisible, true));
 			} finally {
 				array.recycle();
 			}

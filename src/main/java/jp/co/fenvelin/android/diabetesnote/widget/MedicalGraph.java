@@ -54,7 +54,7 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 	// グラフの目盛の数
 	private final int gridDivisions = 5;
 	// グラフの点の直径
-	private final float pointRadius = 7 * density;
+	private final float pointDiameter = 7 * density;
 	// グラフの上端の空き
 	private final float topMargin = 10 * density;
 	// グラフの日付部分の改行時の上のマージン
@@ -156,26 +156,25 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 			seriesValues.add(new ArrayList());
 		}
 
-		// Attribute indices below must follow the order of StyleableIds.MedicalGraph.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				StyleableIds.MedicalGraph, defStyle, 0);
 		try {
 			// XMLの属性が設定された場合
 
-			setBorderColor(a.getColor(2, Color.GRAY));
+			setBorderColor(a.getColor(StyleableIds.MedicalGraph_borderColor, Color.GRAY));
 			// A default of 0 makes setTextSize fall back to 12dp.
-			setTextSize(a.getDimension(1, 0));
+			setTextSize(a.getDimension(StyleableIds.MedicalGraph_textSize, 0));
 
-			setTextColor(a.getColor(0, 0xff150a07));
-			setBackColor(a.getColor(3, Color.WHITE));
+			setTextColor(a.getColor(StyleableIds.MedicalGraph_textColor, 0xff150a07));
+			setBackColor(a.getColor(StyleableIds.MedicalGraph_backColor, Color.WHITE));
 
-			setSeriesColor(0, a.getColor(4, Color.BLUE));
-			setSeriesColor(1, a.getColor(5, Color.RED));
+			setSeriesColor(0, a.getColor(StyleableIds.MedicalGraph_graph1Color, Color.BLUE));
+			setSeriesColor(1, a.getColor(StyleableIds.MedicalGraph_graph2Color, Color.RED));
 
-			setGraphSelectColor(a.getColor(6, 0xffffb522));
+			setGraphSelectColor(a.getColor(StyleableIds.MedicalGraph_graphSelectColor, 0xffffb522));
 
-			setDateHeaderYear(a.getString(7));
-			setUnitHeader(a.getString(8));
+			setDateHeaderYear(a.getString(StyleableIds.MedicalGraph_dateHeaderYear));
+			setUnitHeader(a.getString(StyleableIds.MedicalGraph_unitHeader));
 
 		} finally {
 			a.recycle();
@@ -306,8 +305,8 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 		centerValue = roundedCenter;
 		valueStep = 0;
 		while (valueStep == 0
-				|| centerValue + (valueStep * 5) < maxValue
-				|| minValue < centerValue - valueStep * 5) {
+				|| centerValue + (valueStep * gridDivisions) < maxValue
+				|| minValue < centerValue - valueStep * gridDivisions) {
 			if (valueStep == 0) {
 				valueStep = .5f;
 			} else if (valueStep == 0.5) {
@@ -345,9 +344,9 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 			}
 
 			// Raises the center so the lowest grid line is never below 0.
-			if (centerValue - valueStep * 5 < 0) {
+			if (centerValue - valueStep * gridDivisions < 0) {
 				centerValue = centerValue
-						+ -(centerValue - (valueStep * 5));
+						+ -(centerValue - (valueStep * gridDivisions));
 			}
 		}
 
@@ -728,11 +727,11 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 							canvas.drawOval(
 									new RectF(
 											clipLeft + leftInset + x
-													- pointRadius / 2, clipTop
-													+ y - pointRadius / 2,
+													- pointDiameter / 2, clipTop
+													+ y - pointDiameter / 2,
 											clipLeft + leftInset + x
-													+ pointRadius / 2, clipTop
-													+ y + pointRadius / 2),
+													+ pointDiameter / 2, clipTop
+													+ y + pointDiameter / 2),
 									paint);
 						}
 					}
@@ -767,11 +766,11 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 			// 値の点を描画する
 			paint.setColor(graphSelectColor);
 			canvas.drawOval(
-					new RectF(clipLeft + leftInset + x - pointRadius
+					new RectF(clipLeft + leftInset + x - pointDiameter
 							/ 2,
-							clipTop + y - pointRadius / 2, clipLeft + leftInset
-									+ x + pointRadius / 2, clipTop + y
-									+ pointRadius / 2), paint);
+							clipTop + y - pointDiameter / 2, clipLeft + leftInset
+									+ x + pointDiameter / 2, clipTop + y
+									+ pointDiameter / 2), paint);
 
 			// 吹き出し
 			StringBuilder sb = new StringBuilder();
@@ -783,7 +782,7 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 			float valueTextWidth = paint.measureText(valueText);
 
 			// The balloon is a box 4/3 of the text width wide and 4/3 of a text line tall. It is
-			// centered two text lines above the point, with a tail down to one point radius above
+			// centered two text lines above the point, with a tail down to one point diameter above
 			// it.
 			Path path = new Path();
 			path.moveTo(clipLeft + leftInset + x - valueTextWidth / 1.5f,
@@ -792,10 +791,10 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 					clipTop + y - textHeight * 2 - textHeight / 1.5f);
 			path.lineTo(clipLeft + leftInset + x + valueTextWidth / 1.5f,
 					clipTop + y - textHeight * 2 + textHeight / 1.5f);
-			path.lineTo(clipLeft + leftInset + x + pointRadius, clipTop + y
+			path.lineTo(clipLeft + leftInset + x + pointDiameter, clipTop + y
 					- textHeight * 2 + textHeight / 1.5f);
-			path.lineTo(clipLeft + leftInset + x, clipTop + y - pointRadius);
-			path.lineTo(clipLeft + leftInset + x - pointRadius, clipTop + y
+			path.lineTo(clipLeft + leftInset + x, clipTop + y - pointDiameter);
+			path.lineTo(clipLeft + leftInset + x - pointDiameter, clipTop + y
 					- textHeight * 2 + textHeight / 1.5f);
 			path.lineTo(clipLeft + leftInset + x - valueTextWidth / 1.5f,
 					clipTop + y - textHeight * 2 + textHeight / 1.5f);
@@ -891,7 +890,7 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 				// 選択位置が日付の範囲内の場合
 
 				// 点の判定の範囲
-				float valueTextHeight = ((getHeight() - bottomInset - topMargin)
+				float hitRange = ((getHeight() - bottomInset - topMargin)
 						/ 2 / (gridDivisions + 1)) / 1.5f;
 
 				// 点のクリック判定を行う
@@ -914,8 +913,8 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 
 						// The hit band reaches two thirds of one grid division above and below the
 						// point. The first series that matches wins.
-						if (y - valueTextHeight < e.getY()
-								&& e.getY() < y + valueTextHeight) {
+						if (y - hitRange < e.getY()
+								&& e.getY() < y + hitRange) {
 							// 選択された点を設定する
 							selectedSeries = series;
 							selectedIndex = selectIndex;

@@ -3,6 +3,7 @@ package jp.co.fenvelin.android.diabetesnote.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -200,9 +201,9 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
             float w = 0f;
             if (i < headers.size())
             {
-                for (int i2 = 0; i2 < ((String[]) headers.get(i)).length; i2++)
+                for (int j = 0; j < ((String[]) headers.get(i)).length; j++)
                 {
-                    float ww = paint.measureText(((String[]) headers.get(i))[i2]);
+                    float ww = paint.measureText(((String[]) headers.get(i))[j]);
                     if (w < ww)
                     {
                         w = ww;
@@ -245,25 +246,25 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MedicalGrid, defStyle, 0);
         try
         {
-            setHeavyBorderColor(a.getColor(4, 0xff471f00));
-            setBorderColor(a.getColor(2, 0xff888888));
-            setTextSize(a.getDimension(1, 0f));
-            setTextColor(a.getColor(0, 0xff150a07));
-            setBackColor(a.getColor(3, 0xffffffff));
-            setPaddingLeft(a.getDimension(5, 0f));
-            setPaddingRight(a.getDimension(6, 0f));
-            setPaddingTop(a.getDimension(7, 0f));
-            setPaddingBottom(a.getDimension(8, 0f));
-            setHeaderTextColor(a.getColor(9, 0xff000000));
-            setHeaderBackColor(a.getColor(10, 0xffffe697));
-            setHeaderSelectBackColor(a.getColor(11, 0xffddc677));
-            setHeaderTextSize(a.getDimension(12, 0f));
-            setHeaderInformation(a.getString(13));
-            setHeader(a.getTextArray(14));
-            setRowHeaderTextSize(a.getDimension(15, 0f));
-            setRowHeaderSubTextSize(a.getDimension(16, 0f));
-            setRowHeaderInformation(a.getString(17));
-            setRowHeaders(a.getTextArray(18), a.getTextArray(19));
+            setHeavyBorderColor(a.getColor(StyleableIds.MedicalGrid_heavyBorderColor, 0xff471f00));
+            setBorderColor(a.getColor(StyleableIds.MedicalGrid_borderColor, Color.GRAY));
+            setTextSize(a.getDimension(StyleableIds.MedicalGrid_textSize, 0f));
+            setTextColor(a.getColor(StyleableIds.MedicalGrid_textColor, 0xff150a07));
+            setBackColor(a.getColor(StyleableIds.MedicalGrid_backColor, Color.WHITE));
+            setPaddingLeft(a.getDimension(StyleableIds.MedicalGrid_paddingLeft, 0f));
+            setPaddingRight(a.getDimension(StyleableIds.MedicalGrid_paddingRight, 0f));
+            setPaddingTop(a.getDimension(StyleableIds.MedicalGrid_paddingTop, 0f));
+            setPaddingBottom(a.getDimension(StyleableIds.MedicalGrid_paddingBottom, 0f));
+            setHeaderTextColor(a.getColor(StyleableIds.MedicalGrid_headerTextColor, Color.BLACK));
+            setHeaderBackColor(a.getColor(StyleableIds.MedicalGrid_headerBackColor, 0xffffe697));
+            setHeaderSelectBackColor(a.getColor(StyleableIds.MedicalGrid_headerSelectBackColor, 0xffddc677));
+            setHeaderTextSize(a.getDimension(StyleableIds.MedicalGrid_headerTextSize, 0f));
+            setHeaderInformation(a.getString(StyleableIds.MedicalGrid_headerInformation));
+            setHeader(a.getTextArray(StyleableIds.MedicalGrid_header));
+            setRowHeaderTextSize(a.getDimension(StyleableIds.MedicalGrid_rowHeaderTextSize, 0f));
+            setRowHeaderSubTextSize(a.getDimension(StyleableIds.MedicalGrid_rowHeaderSubTextSize, 0f));
+            setRowHeaderInformation(a.getString(StyleableIds.MedicalGrid_rowHeaderInformation));
+            setRowHeaders(a.getTextArray(StyleableIds.MedicalGrid_rowHeader), a.getTextArray(StyleableIds.MedicalGrid_rowSubHeader));
         }
         finally
         {
@@ -334,7 +335,7 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
         rowHeaderWidth = 0f;
         rowHeaderWidths = new float[rowCount];
         rowHeights = new float[rowCount];
-        float tmp;
+        float subHeaderWidth;
         for (int i = 0; i < rowCount; i++)
         {
             paint.setTextSize(rowHeaderTextSize);
@@ -345,14 +346,14 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
             }
             rowHeights[i] = paint.getFontMetrics().bottom - paint.getFontMetrics().top;
             paint.setTextSize(rowHeaderSubTextSize);
-            tmp = 0f;
+            subHeaderWidth = 0f;
             if (i < rowSubHeaders.size())
             {
-                tmp = paint.measureText((String) rowSubHeaders.get(i));
+                subHeaderWidth = paint.measureText((String) rowSubHeaders.get(i));
             }
-            if (rowHeaderWidth < rowHeaderWidths[i] + tmp)
+            if (rowHeaderWidth < rowHeaderWidths[i] + subHeaderWidth)
             {
-                rowHeaderWidth = rowHeaderWidths[i] + tmp;
+                rowHeaderWidth = rowHeaderWidths[i] + subHeaderWidth;
             }
             if (rowHeights[i] < paint.getFontMetrics().bottom - paint.getFontMetrics().top)
             {
@@ -564,8 +565,7 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
     {
         // Equals getWidth() minus the row-header area and one more paddingLeft: a width of 400 and
         // an area of 100 give 300.
-        double widthRatio = (1.0 - (paddingLeft + rowHeaderWidth + paddingRight + paddingLeft) / this.getWidth()) * this.getWidth();
-        return (int) widthRatio;
+        return (int) ((1.0 - (paddingLeft + rowHeaderWidth + paddingRight + paddingLeft) / this.getWidth()) * this.getWidth());
     }
     
     @Override
@@ -636,8 +636,7 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
     @Override
     protected int computeVerticalScrollExtent()
     {
-        double heightRatio = (1.0 - (paddingTop + rowHeaderTextSize * 3 + paddingBottom) / this.getHeight()) * this.getHeight();
-        return (int) heightRatio;
+        return (int) ((1.0 - (paddingTop + rowHeaderTextSize * 3 + paddingBottom) / this.getHeight()) * this.getHeight());
     }
     
     @Override
@@ -669,14 +668,14 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
         // gesture.
         if (e.getY() < paddingTop + rowHeaderTextSize * 3 + paddingBottom)
         {
-            float sumWidth = e.getX() - paddingLeft - rowHeaderWidth - paddingRight;
+            float touchX = e.getX() - paddingLeft - rowHeaderWidth - paddingRight;
             float beforeWidth = -scrollOffsetX;
             // Walks headers.size(), so columnWidths must hold at least that many entries;
             // resetColumnWidths sizes it to the larger of headers and data.
             for (int i = 0; i < headers.size(); i++)
             {
                 float w = (Float) columnWidths.get(i) + paddingLeft + paddingRight;
-                if (beforeWidth < sumWidth && sumWidth < beforeWidth + w)
+                if (beforeWidth < touchX && touchX < beforeWidth + w)
                 {
                     selectedColumn = i;
                     this.invalidate();

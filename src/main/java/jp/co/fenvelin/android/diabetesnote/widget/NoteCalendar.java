@@ -31,11 +31,8 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 	private final int alignCenter = 0x10;
 	private final int alignRight = 0x20;
 
-	/**
-	 * Composite flags: 9 = alignTop | alignLeft, 18 = alignCenter | alignMiddle.
-	 */
-	private final int alignTopLeft = 9;
-	private final int alignCenterMiddle = 18;
+	private final int alignTopLeft = alignTop | alignLeft;
+	private final int alignCenterMiddle = alignCenter | alignMiddle;
 
 	private Drawable numericalDrawable = null;
 	/**
@@ -112,60 +109,59 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 	}
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		// Indices refer to positions in StyleableIds.NoteCalendar, so they must follow its order.
 		// Load attributes
 		TypedArray a = context.obtainStyledAttributes(
 				attrs, StyleableIds.NoteCalendar, defStyle, 0);
 
 		try {
 			// 線の色
-			setBorderColor(a.getColor(2, 0xff97a8bc));
+			setBorderColor(a.getColor(StyleableIds.NoteCalendar_borderColor, 0xff97a8bc));
 
 			// 文字設定
-			setTextSize(a.getDimension(1, 0));
-			setTextColor(a.getColor(0, 0xff444444));
-			setBackColor(a.getColor(3, 0xffffffff));
+			setTextSize(a.getDimension(StyleableIds.NoteCalendar_textSize, 0));
+			setTextColor(a.getColor(StyleableIds.NoteCalendar_textColor, 0xff444444));
+			setBackColor(a.getColor(StyleableIds.NoteCalendar_backColor, 0xffffffff));
 
 			// 当日の色
-			setTodayTextColor(a.getColor(4, 0xffffffff));
-			setTodayBackColor(a.getColor(5, 0xfff0b33d));
+			setTodayTextColor(a.getColor(StyleableIds.NoteCalendar_todayTextColor, 0xffffffff));
+			setTodayBackColor(a.getColor(StyleableIds.NoteCalendar_todayBackColor, 0xfff0b33d));
 
 			// 選択日の色
-			setSelectTextColor(a.getColor(6, 0xff444444));
-			setSelectBackColor(a.getColor(7, 0xffffe495));
+			setSelectTextColor(a.getColor(StyleableIds.NoteCalendar_selectTextColor, 0xff444444));
+			setSelectBackColor(a.getColor(StyleableIds.NoteCalendar_selectBackColor, 0xffffe495));
 
 			// 予約日の色
-			setReservationTextColor(a.getColor(8, 0xff444444));
-			setReservationBackColor(a.getColor(9, 0xff9ad5f6));
+			setReservationTextColor(a.getColor(StyleableIds.NoteCalendar_reservationTextColor, 0xff444444));
+			setReservationBackColor(a.getColor(StyleableIds.NoteCalendar_reservationBackColor, 0xff9ad5f6));
 
 			// 日曜の設定
-			setSundayHeaderColor(a.getColor(10, 0xffff0000));
-			setSundayTextColor(a.getColor(11, 0xffff0000));
-			setSundayBackColor(a.getColor(12, 0xffffffff));
+			setSundayHeaderColor(a.getColor(StyleableIds.NoteCalendar_sundayHeaderColor, 0xffff0000));
+			setSundayTextColor(a.getColor(StyleableIds.NoteCalendar_sundayTextColor, 0xffff0000));
+			setSundayBackColor(a.getColor(StyleableIds.NoteCalendar_sundayBackColor, 0xffffffff));
 
 			// 土曜の設定
-			setSaturdayHeaderColor(a.getColor(13, 0xff0000ff));
-			setSaturdayTextColor(a.getColor(14, 0xff0000ff));
-			setSaturdayBackColor(a.getColor(15, 0xffffffff));
+			setSaturdayHeaderColor(a.getColor(StyleableIds.NoteCalendar_saturdayHeaderColor, 0xff0000ff));
+			setSaturdayTextColor(a.getColor(StyleableIds.NoteCalendar_saturdayTextColor, 0xff0000ff));
+			setSaturdayBackColor(a.getColor(StyleableIds.NoteCalendar_saturdayBackColor, 0xffffffff));
 
 			// 外側の月の色
-			setOuterMonthTextColor(a.getColor(16, 0xffb0b0b0));
-			setOuterMonthBackColor(a.getColor(17, 0xffececec));
+			setOuterMonthTextColor(a.getColor(StyleableIds.NoteCalendar_outerMonthTextColor, 0xffb0b0b0));
+			setOuterMonthBackColor(a.getColor(StyleableIds.NoteCalendar_outerMonthBackColor, 0xffececec));
 
-			setNumericalDrawable(a.getDrawable(18));
-			setNumericalDate(a.getString(19));
+			setNumericalDrawable(a.getDrawable(StyleableIds.NoteCalendar_numericalDrawable));
+			setNumericalDate(a.getString(StyleableIds.NoteCalendar_numericalDate));
 
-			setTakeMedicineDrawable(a.getDrawable(20));
-			setTakeMedicineDate(a.getString(21));
+			setTakeMedicineDrawable(a.getDrawable(StyleableIds.NoteCalendar_takeMedicineDrawable));
+			setTakeMedicineDate(a.getString(StyleableIds.NoteCalendar_takeMedicineDate));
 
-			setChangeDrawable(a.getDrawable(22));
-			setChangeDate(a.getString(23));
+			setChangeDrawable(a.getDrawable(StyleableIds.NoteCalendar_changeDrawable));
+			setChangeDate(a.getString(StyleableIds.NoteCalendar_changeDate));
 
 			// 曜日指定
-			setWeek(a.getString(24));
+			setWeek(a.getString(StyleableIds.NoteCalendar_week));
 
 			// 選択日上書き
-			String selectDate = a.getString(25);
+			String selectDate = a.getString(StyleableIds.NoteCalendar_selectDate);
 			if(selectDate != null){
 				Calendar date = Calendar.getInstance();
 				// Date.parse reads the string in the local time zone.
@@ -390,11 +386,11 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 					color = todayTextColor;
 					back_color_flag = true;
 					back_color = todayBackColor;
-				}else if(temp_date.get(Calendar.DAY_OF_WEEK) == 1) { // 日曜
+				}else if(temp_date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) { // 日曜
 					color = sundayTextColor;
 					back_color_flag = true;
 					back_color = sundayBackColor;
-				}else if(temp_date.get(Calendar.DAY_OF_WEEK) == 7) { // 土曜
+				}else if(temp_date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) { // 土曜
 					color = saturdayTextColor;
 					back_color_flag = true;
 					back_color = saturdayBackColor;
@@ -607,21 +603,21 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 	/**
 	 * Copies the entries, so later changes to the caller's list are not seen.
 	 */
-	public void setChangeDate(ArrayList numericalDates){
+	public void setChangeDate(ArrayList dates){
 		changeDates.clear();
-		changeDates.addAll(numericalDates);
+		changeDates.addAll(dates);
 	}
 	/**
 	 * Comma-separated day numbers. Blank entries are skipped and the rest trimmed. Null clears the
 	 * list.
 	 */
-	public void setChangeDate(String numericalDate){
+	public void setChangeDate(String changeDate){
 		changeDates.clear();
-		if(numericalDate != null){
-			String[] numericalStrs = numericalDate.split(",");
-			for(int i=0; i<numericalStrs.length; i++){
-				if(!numericalStrs[i].trim().equals("")){
-					changeDates.add(numericalStrs[i].trim());
+		if(changeDate != null){
+			String[] changeDateStrs = changeDate.split(",");
+			for(int i=0; i<changeDateStrs.length; i++){
+				if(!changeDateStrs[i].trim().equals("")){
+					changeDates.add(changeDateStrs[i].trim());
 				}
 			}
 		}

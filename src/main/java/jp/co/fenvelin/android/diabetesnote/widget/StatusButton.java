@@ -51,15 +51,14 @@ public class StatusButton extends Button {
 	private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.StatusButton, defStyle, 0);
 		try {
-			// indices into the StatusButton styleable
-			setSubText(a.getString(0));
-			setSubTextSize(a.getDimension(1, 0));
-			setSubTextColor(a.getColor(2, getCurrentTextColor()));
-			setSubTextBottom(a.getBoolean(3, false));
+			setSubText(a.getString(StyleableIds.StatusButton_subText));
+			setSubTextSize(a.getDimension(StyleableIds.StatusButton_subTextSize, 0));
+			setSubTextColor(a.getColor(StyleableIds.StatusButton_subTextColor, getCurrentTextColor()));
+			setSubTextBottom(a.getBoolean(StyleableIds.StatusButton_subTextBottom, false));
 
-			setStatusText(a.getString(4));
-			setStatusTextSize(a.getDimension(5, 0));
-			setStatusTextColor(a.getColor(6, Color.GRAY));
+			setStatusText(a.getString(StyleableIds.StatusButton_statusText));
+			setStatusTextSize(a.getDimension(StyleableIds.StatusButton_statusTextSize, 0));
+			setStatusTextColor(a.getColor(StyleableIds.StatusButton_statusTextColor, Color.GRAY));
 		} finally {
 			a.recycle();
 		}
@@ -105,14 +104,14 @@ public class StatusButton extends Button {
 		// example, 300 - 10 - 100 - 40 - 12 - 10 (5dp at density 2) - 0 - 10 leaves 118 px.
 		float widthMax = getWidth() - getPaddingLeft() - textWidth - firstLineWidth - paint.measureText(ellipsis) - 5*density - statusDrawRight - getPaddingRight();
 
-		String svStatusText = statusText;
+		String showStatusText = statusText;
 		// The width of the ellipsis was already reserved in widthMax, so a cut text plus "..."
 		// still fits.
-		int len = paint.breakText(svStatusText, true, widthMax, null);
-		if(len < svStatusText.length()) {
-			svStatusText = statusText.substring(0, len) + ellipsis;
+		int len = paint.breakText(showStatusText, true, widthMax, null);
+		if(len < showStatusText.length()) {
+			showStatusText = statusText.substring(0, len) + ellipsis;
 		}
-		float statusTextWidth = paint.measureText(svStatusText);
+		float statusTextWidth = paint.measureText(showStatusText);
 
 		paint.setColor(statusTextColor);
 		if(subTextBottom && !subText.equals("")) {
@@ -122,9 +121,9 @@ public class StatusButton extends Button {
 			// Ascent is negative, so subtracting (descent + ascent) / 2 puts the middle of the
 			// glyphs at the middle of the padded area.
 			float baseline = getPaddingTop() + (subMaxHeight - subHeight)/2;
-			canvas.drawText(svStatusText, getWidth() - getPaddingRight() - statusDrawRight - statusTextWidth, baseline, paint);
+			canvas.drawText(showStatusText, getWidth() - getPaddingRight() - statusDrawRight - statusTextWidth, baseline, paint);
 		} else {
-			canvas.drawText(svStatusText, getWidth() - getPaddingRight() - statusDrawRight - statusTextWidth, getBaseline(), paint);
+			canvas.drawText(showStatusText, getWidth() - getPaddingRight() - statusDrawRight - statusTextWidth, getBaseline(), paint);
 		}
 	}
 
@@ -157,8 +156,8 @@ public class StatusButton extends Button {
 	/**
 	 * Extra space kept free at the right of the status text, in pixels. It also shrinks widthMax.
 	 */
-	protected void setStatusDrawRight(float left) {
-		statusDrawRight = left;
+	protected void setStatusDrawRight(float right) {
+		statusDrawRight = right;
 		invalidate();
 	}
 

@@ -48,12 +48,11 @@ public class YesNoButton extends StatusButton implements View.OnClickListener {
 		if(attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.YesNoButton, defStyle, 0);
 			try {
-				// indices into the YesNoButton styleable
-				setYesText(a.getString(7));
-				setNoText(a.getString(8));
+				setYesText(a.getString(StyleableIds.YesNoButton_yesText));
+				setNoText(a.getString(StyleableIds.YesNoButton_noText));
 				// Each setter calls updateText. A text not read yet is still null at that point,
 				// which setStatusText turns into an empty string.
-				setChecked(a.getBoolean(6, false));
+				setChecked(a.getBoolean(StyleableIds.YesNoButton_checked, false));
 			} finally {
 				a.recycle();
 			}

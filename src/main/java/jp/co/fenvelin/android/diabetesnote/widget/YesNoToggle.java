@@ -19,7 +19,7 @@ import jp.co.fenvelin.android.diabetesnote.StyleableIds;
  */
 public class YesNoToggle extends Button implements View.OnClickListener {
 	private final float density;
-	private final float thumbWidth;
+	private final float switchWidth;
 	private boolean checked = false;
 	private String yesText;
 	private String noText;
@@ -31,31 +31,30 @@ public class YesNoToggle extends Button implements View.OnClickListener {
 		density = getResources().getDisplayMetrics().density;
 		// The switch is 85dp wide and split into two halves. For example, it is 170 px at density
 		// 2.
-		thumbWidth = 85 * density;
+		switchWidth = 85 * density;
 		readAttributes(context, null, 0);
 	}
 
 	public YesNoToggle(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = getResources().getDisplayMetrics().density;
-		thumbWidth = 85 * density;
+		switchWidth = 85 * density;
 		readAttributes(context, attrs, 0);
 	}
 
 	public YesNoToggle(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		density = getResources().getDisplayMetrics().density;
-		thumbWidth = 85 * density;
+		switchWidth = 85 * density;
 		readAttributes(context, attrs, defStyle);
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.YesNoToggle, defStyle, 0);
 		try {
-			// indices into the YesNoToggle styleable
-			setYesText(a.getString(1));
-			setNoText(a.getString(2));
-			setChecked(a.getBoolean(0, false));
+			setYesText(a.getString(StyleableIds.YesNoToggle_yesText));
+			setNoText(a.getString(StyleableIds.YesNoToggle_noText));
+			setChecked(a.getBoolean(StyleableIds.YesNoToggle_checked, false));
 		} finally {
 			a.recycle();
 		}
@@ -91,13 +90,13 @@ public class YesNoToggle extends Button implements View.OnClickListener {
 			// The blue left half reaches 10 px past the midpoint and is drawn first. The gray
 			// half, drawn on top, covers the overlap, so no gap shows at the join. The corner
 			// radius 5 and the overlap 10 are raw pixels, not scaled by density.
-			canvas.drawRoundRect(new RectF( getWidth() - getPaddingRight() - thumbWidth,
+			canvas.drawRoundRect(new RectF( getWidth() - getPaddingRight() - switchWidth,
 											getPaddingTop(),
-											getWidth() - getPaddingRight() - thumbWidth/2 + 10,
+											getWidth() - getPaddingRight() - switchWidth/2 + 10,
 											getHeight() - getPaddingBottom()), 5, 5, paint);
 
 			paint.setColor(0xFFAAAAAA);
-			canvas.drawRoundRect(new RectF( getWidth() - getPaddingRight() - thumbWidth/2,
+			canvas.drawRoundRect(new RectF( getWidth() - getPaddingRight() - switchWidth/2,
 											getPaddingTop(),
 											getWidth() - getPaddingRight(),
 											getHeight() - getPaddingBottom()), 5, 5, paint);
@@ -107,28 +106,28 @@ public class YesNoToggle extends Button implements View.OnClickListener {
 			// The yes text is centred on the left half, at 3/4 of the switch width from the right
 			// padding. With a 170 px switch and 40 px of text, it starts 147.5 px left of that
 			// edge.
-			canvas.drawText(yesText, getWidth() - getPaddingRight() - thumbWidth*3/4 - textWidth/2, y0, paint);
+			canvas.drawText(yesText, getWidth() - getPaddingRight() - switchWidth*3/4 - textWidth/2, y0, paint);
 
 		} else {
 			// The unchecked state mirrors this: the blue right half reaches 10 px left past the
 			// midpoint, and the gray left half covers the overlap.
 			paint.setColor(0xFF4698D1);
-			canvas.drawRoundRect(new RectF( getWidth() - getPaddingRight() - thumbWidth/2 - 10,
+			canvas.drawRoundRect(new RectF( getWidth() - getPaddingRight() - switchWidth/2 - 10,
 											getPaddingTop(),
 											getWidth() - getPaddingRight(),
 											getHeight() - getPaddingBottom()), 5, 5, paint);
 
 			paint.setColor(0xFFAAAAAA);
-			canvas.drawRoundRect(new RectF( getWidth() - getPaddingRight() - thumbWidth,
+			canvas.drawRoundRect(new RectF( getWidth() - getPaddingRight() - switchWidth,
 											getPaddingTop(),
-											getWidth() - getPaddingRight() - thumbWidth/2,
+											getWidth() - getPaddingRight() - switchWidth/2,
 											getHeight() - getPaddingBottom()), 5, 5, paint);
 
 			paint.setColor(Color.WHITE);
 			float textWidth = paint.measureText(noText);
 			// The no text is centred on the right half, at 1/4 of the switch width from the right
 			// padding.
-			canvas.drawText(noText, getWidth() - getPaddingRight() - thumbWidth/4 - textWidth/2, y0, paint);
+			canvas.drawText(noText, getWidth() - getPaddingRight() - switchWidth/4 - textWidth/2, y0, paint);
 		}
 	}
 
