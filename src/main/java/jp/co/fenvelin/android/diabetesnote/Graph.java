@@ -237,7 +237,7 @@ public class Graph extends Activity implements View.OnClickListener, IntPairList
 	}
 
 	@Override
-	public void onOffsetChanged(int start, int end) {
+	public void onScrolledToStart(int firstCount, int secondCount) {
 		if(loaderThread != null) {
 			while(loaderThread.isAlive()) {
 				try {

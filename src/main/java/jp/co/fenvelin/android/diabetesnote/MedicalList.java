@@ -40,7 +40,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	 */
 	private int lastDate = 0;
 	/**
-	 * The header text contains a line break and spaces inside the date. onPageSelected and the
+	 * The header text contains a line break and spaces inside the date. onColumnSelected and the
 	 * indexOfHeader lookups rely on this exact pattern.
 	 */
 	private SimpleDateFormat displayDateFormat = new SimpleDateFormat("yyyy/    \n    MM/dd");
@@ -185,7 +185,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	}
 
 	@Override
-	public void onPageSelected(int position) {
+	public void onColumnSelected(int position) {
 		// Turns a header such as "2013/    \n    04/05" back into 20130405 for MedicalEdit.
 		String date = grid.getHeaderText(position).replace("\n", "").replace(" ", "").replace("/", "");
 
@@ -195,7 +195,7 @@ public class MedicalList extends Activity implements View.OnClickListener, IntSe
 	}
 
 	@Override
-	public void onPageScrolled(int position) {
+	public void onScrolledToEnd(int position) {
         // Blocks the calling thread, polling every 100 ms, until the previous load ends. This
         // keeps only one loader running, so rowCount is never advanced from two threads.
         if (loadThread != null) {

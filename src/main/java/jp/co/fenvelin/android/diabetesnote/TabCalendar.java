@@ -217,12 +217,12 @@ DateRangeListener {
 	}
 
 	/**
-	 * Only calendar0 is used: the summary shows that single day and its month.
+	 * Only newDate is used: the summary shows that single day and its month.
 	 */
 	@Override
-	public void onRangeSelected(Calendar calendar0, Calendar calendar1) {
+	public void onSelectDateChanged(Calendar newDate, Calendar oldDate) {
 		// 選択日付を表わすテキストを変更
-		dateText.setText(String.format("%1$tY/%1$tm", calendar0.getTimeInMillis()));
+		dateText.setText(String.format("%1$tY/%1$tm", newDate.getTimeInMillis()));
 
 		// 数値記録の文字列
 		String pressureHigh = null;
@@ -240,7 +240,7 @@ DateRangeListener {
 		SQLiteDatabase database = DatabaseHelper.getInstance(getApplicationContext()).getReadableDatabase();
 		// yyyyMMdd is placed unquoted into the selections below, so the date column is compared as
 		// a number.
-		String dateString = String.format("%1$tY%1$tm%1$td", calendar0.getTimeInMillis());
+		String dateString = String.format("%1$tY%1$tm%1$td", newDate.getTimeInMillis());
 
 		// 数値記録を読み込む
 		Cursor cursor = database.query("numerical_table", null, "date=" + dateString, null, null, null, null);
@@ -331,7 +331,7 @@ DateRangeListener {
 		// 選択されている日付がアプリ内予約日の場合表示する
 		ReservationStore store = new ReservationStore(getApplicationContext());
 		// The reservation row appears only when the stored date equals the selected day.
-		if (store.getDate().equals(new SimpleDateFormat("yyyyMMdd").format(calendar0.getTime()))) {
+		if (store.getDate().equals(new SimpleDateFormat("yyyyMMdd").format(newDate.getTime()))) {
 			try {
 				// 予約のテキストを変更する
 				StringBuilder reservationText = new StringBuilder("");
@@ -364,7 +364,7 @@ DateRangeListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// カレンダーを更新する
-		onRangeSelected(calendar.getSelectDate(), calendar.getSelectDate());
+		onSelectDateChanged(calendar.getSelectDate(), calendar.getSelectDate());
 		loadReservation();
 		loadNumericalDates(true);
 		calendar.invalidate();
@@ -464,7 +464,7 @@ DateRangeListener {
 		// カレンダーの画像更新を要求
 		loadReservation();
 		// The caches are still null here, so all three date lists load for the initial month.
-		onRangeSelected(calendar.getSelectDate(), calendar.getSelectDate());
+		onSelectDateChanged(calendar.getSelectDate(), calendar.getSelectDate());
 	}
 
 	@Override

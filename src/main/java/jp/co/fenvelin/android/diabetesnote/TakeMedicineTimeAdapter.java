@@ -49,7 +49,7 @@ class TakeMedicineTimeAdapter extends ArrayAdapter implements DialogInterface.On
 	 * add row has a null tag and no entry to update.
 	 */
 	@Override
-	public void onClick2(View view)
+	public void onCheckedChanged(View view)
 	{
 		if (view.getTag() != null)
 		{

@@ -143,7 +143,7 @@ public class CheckStatusButton extends ImageStatusButton implements View.OnClick
 		if (listener != null) {
 			// Called only from a click, after the state and image are updated; setChecked() does
 			// not notify.
-			listener.onClick2(this);
+			listener.onCheckedChanged(this);
 		}
 	}
 

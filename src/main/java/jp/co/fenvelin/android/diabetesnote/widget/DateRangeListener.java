@@ -4,8 +4,8 @@ import java.util.Calendar;
 import java.util.EventListener;
 
 /**
- * Reports a chosen range as two Calendar values, start first.
+ * Reports a change of the selected day: the new date first, then the previous one.
  */
 public interface DateRangeListener extends EventListener {
-	public void onRangeSelected(Calendar start, Calendar end);
+	public void onSelectDateChanged(Calendar newDate, Calendar oldDate);
 }

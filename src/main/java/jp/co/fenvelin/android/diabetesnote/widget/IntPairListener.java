@@ -3,8 +3,8 @@ package jp.co.fenvelin.android.diabetesnote.widget;
 import java.util.EventListener;
 
 /**
- * Reports a new offset as an x and y pair of ints.
+ * Reports that the graph was scrolled to its start, with the number of values in each series.
  */
 public interface IntPairListener extends EventListener {
-	public void onOffsetChanged(int x, int y);
+	public void onScrolledToStart(int firstCount, int secondCount);
 }

@@ -491,7 +491,7 @@ public class MedicalGraph extends View implements GestureDetector.OnGestureListe
 			canFling = false;
 			scroller.forceFinished(true);
 			// それぞれの値の数を通知する
-			listener.onOffsetChanged(
+			listener.onScrolledToStart(
 					((ArrayList) seriesValues.get(0)).size(),
 					((ArrayList) seriesValues.get(1)).size());
 		}

@@ -88,7 +88,7 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
     private final int alignTopLeft = alignTop | alignLeft;
     private final int alignCenterMiddle = alignCenter | alignMiddle;
     /**
-     * Column count last passed to onPageScrolled.
+     * Column count last passed to onScrolledToEnd.
      */
     private int lastNotifiedCount;
     
@@ -629,7 +629,7 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
         if ((scrollOffsetX == mostLeftPos || mostLeftPos <= 0) && listener != null && lastNotifiedCount != data.size())
         {
             lastNotifiedCount = data.size();
-            listener.onPageScrolled(lastNotifiedCount);
+            listener.onScrolledToEnd(lastNotifiedCount);
         }
     }
     
@@ -900,7 +900,7 @@ public class MedicalGrid extends View implements GestureDetector.OnGestureListen
                 {
                     if (listener != null)
                     {
-                        listener.onPageSelected(selectedColumn);
+                        listener.onColumnSelected(selectedColumn);
                         selectedColumn = -1;
                         this.invalidate();
                     }

@@ -693,7 +693,7 @@ public class NoteCalendar extends View implements GestureDetector.OnGestureListe
 						selectDate.get(Calendar.MONTH) != org_date.get(Calendar.MONTH) ||
 						selectDate.get(Calendar.DAY_OF_MONTH) != org_date.get(Calendar.DAY_OF_MONTH)
 						)){
-			onChangeSelectDateListener.onRangeSelected(this.selectDate, org_date);
+			onChangeSelectDateListener.onSelectDateChanged(this.selectDate, org_date);
 		}
 
 		// The slide runs only on a year or month change, starting from the old month at the

@@ -8,5 +8,5 @@ import java.util.EventListener;
  * The method name differs from View.OnClickListener.onClick, so one class can implement both.
  */
 public interface ViewClickListener extends EventListener {
-	public void onClick2(View v);
+	public void onCheckedChanged(View v);
 }
