@@ -15,8 +15,8 @@ class ConfirmSaveListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Moves without saving; the direction comes from saveThenNext.
-		if (editor.saveThenNext)
+		// Moves without saving; the direction comes from moveToNext.
+		if (editor.moveToNext)
 			editor.loadNextDate();
 		else
 			editor.loadPreviousDate();

@@ -7,18 +7,18 @@ class ListUpdater implements Runnable
 	final MedicalList list;
 
 	private final int position;
-    private final ArrayList names;
-    private final ArrayList details;
+    private final ArrayList headers;
+    private final ArrayList rows;
 
 
-	ListUpdater(MedicalList list, int position, ArrayList names, ArrayList details)
+	ListUpdater(MedicalList list, int position, ArrayList headers, ArrayList rows)
 	{
 		super();
 		this.list = list;
 
 		this.position = position;
-        this.names = names;
-        this.details = details;
+        this.headers = headers;
+        this.rows = rows;
 
 	}
 
@@ -26,18 +26,18 @@ class ListUpdater implements Runnable
 	public void run()
 	{
 		// A position of -1 appends the next page. Otherwise only that row changes, using the first
-		// name and first detail, each only if present.
+		// header and first row, each only if present.
 		if(position == -1)
 		{
-			list.grid.appendHeaders(names);
-			list.grid.appendData(details);
+			list.grid.appendHeaders(headers);
+			list.grid.appendData(rows);
 		}
 		else
 		{
-			if (names.size() != 0)
-				list.grid.setHeaderText(position, (String)names.get(0));
-			if (details.size() != 0)
-				list.grid.setDataRow(position, (String[])details.get(0));
+			if (headers.size() != 0)
+				list.grid.setHeaderText(position, (String)headers.get(0));
+			if (rows.size() != 0)
+				list.grid.setDataRow(position, (String[])rows.get(0));
 
 		}
 	}

@@ -52,7 +52,7 @@ public class MedicalEdit extends Activity implements TextWatcher,
 	private Button glycosuriaButton = null;
 	private Button deleteButton = null;
 	boolean dirty = false;
-	boolean saveThenNext = false;
+	boolean moveToNext = false;
 	private ArrayList savedDates = new ArrayList();
 	int deletedDate = 0;
 	/** 保存・逃走確認ダイアログを表示 */
@@ -477,16 +477,16 @@ public class MedicalEdit extends Activity implements TextWatcher,
 			saveRecord();
 			finishWithResult();
 		} else if (view == previousDateButton) {
-			// saveThenNext records which way to move once the save dialog has been answered.
+			// moveToNext records which way to move once the save dialog has been answered.
 			if (dirty) {
-				saveThenNext = false;
+				moveToNext = false;
 				showSaveDialog();
 			} else {
 				loadPreviousDate();
 			}
 		} else if (view == nextDateButton) {
 			if (dirty) {
-				saveThenNext = true;
+				moveToNext = true;
 				showSaveDialog();
 			} else {
 				loadNextDate();

@@ -15,10 +15,10 @@ class SaveClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Saves, then moves on: to the next date when saveThenNext is set, otherwise to the
+		// Saves, then moves on: to the next date when moveToNext is set, otherwise to the
 		// previous one.
 		editor.saveRecord();
-		if (editor.saveThenNext)
+		if (editor.moveToNext)
 			editor.loadNextDate();
 		else
 			editor.loadPreviousDate();
